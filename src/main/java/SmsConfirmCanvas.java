@@ -175,14 +175,14 @@ public final class SmsConfirmCanvas extends Canvas {
                 // 计费确认，发送短信
             	setState(STATE_SENDING);
             } else if (keyCode == cancelKey && listener != null) {
-                listener.onCancel(payload);
+                listener.onFailure(payload);
             }
             break;
 
         case STATE_CONFIRM:
             if (keyCode == confirmKey && listener != null) {
                 // 确认键，回调处理
-                listener.onConfirm(payload);
+                listener.onSuccess(payload);
             }
             break;
         }
@@ -294,7 +294,7 @@ public final class SmsConfirmCanvas extends Canvas {
    			layoutText(successMessage == null ? "发送成功" : successMessage);
    			// sms激活后回调
    			if(listener != null){
-   				listener.onSent(payload);
+   				listener.onSmsSent(payload);
    			}
    			break;
    		  case STATE_FAILED:

@@ -1,0 +1,312 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An actor of the game (a gem, the cursor or the effect marker) and, in its statics, the 9 x 7
+ * board of gems. cells[row][col] holds the shell index in GameCanvas.actors of the gem in that
+ * cell, -1 for an empty cell and -2 for a cell that is no part of the board. Row 0 is the bottom
+ * row. Positions are 8-bit fixed point.
+ */
+public class Board {
+
+	public static final int ROWS = 9;
+
+	public static final int COLS = 7;
+
+	public static final int COLOURS = 5;
+
+	public static final int GEM = 0;
+
+	public static final int CURSOR = 1;
+
+	public static final int EFFECT = 4;
+
+	/** gemState: at rest in its cell, on its way to its cell, being cleared. */
+	public static final int IDLE = 0;
+
+	public static final int MOVING = 1;
+
+	public static final int CLEARING = 5;
+
+	/** Offsets of a colour's actions: type * 32 + offset. */
+	public static final int ACTION_IDLE = 0;
+
+	public static final int ACTION_CLEAR = 8;
+
+	public static final int ACTION_SPECIAL = 15;
+
+	public static final int ACTION_TIME_OUT = 22;
+
+	/** Flag bits: the gem rests in its cell; the gem is marked to be cleared. */
+	public static final int FLAG_LANDED = 0;
+
+	public static final int FLAG_MARKED = 5;
+
+	private static final int CLEAR_FRAMES = 6;
+
+	public static short[][] cells = new short[ROWS][COLS];
+
+	/** Special gems collected this level. */
+	public static int movesUsed;
+
+	/** Gems cleared this level. */
+	public static int clearedCount;
+
+	public static int timeScore;
+
+	public static int levelScore;
+
+	/** The chain of the clear under way: 1 for the swap's own lines, more for each fall after. */
+	public static int comboCount;
+
+	/** Swaps that cleared a line. */
+	public static int moveCount;
+
+	public static int chainLength;
+
+	public static int matchCount;
+
+	public static int turnCounter;
+
+	public static int gameCounter;
+
+	/** The points of the last clear, shown over the clearing gems while matchPending. */
+	public static int digitWidth;
+
+	public static boolean matchPending;
+
+	public static boolean flashDone;
+
+	public static boolean trainingMode;
+
+	/** The cursor, at row borderLeft and column dirX. */
+	public static Board player;
+
+	public static int borderLeft;
+
+	public static int dirX;
+
+	public static short[] tmpBounds = new short[4];
+
+	public static short[] tileData;
+
+	public static byte[] tileStates;
+
+	public int actorId = Integer.MIN_VALUE;
+
+	public int shellId;
+
+	public int classId;
+
+	public int posX;
+
+	public int posY;
+
+	public int depth;
+
+	public boolean flipX;
+
+	public int scriptIndex = -1;
+
+	public int scriptTime;
+
+	public int scriptFrame;
+
+	public int savedScriptFrame;
+
+	/** The gem's colour; -1 once it has been triggered. */
+	public int type;
+
+	public int action;
+
+	/** A goal gem: clearing it raises movesUsed. */
+	public boolean special;
+
+	public int gemState;
+
+	public boolean active;
+
+	public int timeLimit;
+
+	public int highlightColor;
+
+	public int baseColor;
+
+	private int flags;
+
+	private int frame;
+
+	private int targetX;
+
+	private int targetY;
+
+	public static int cellX(int col) {
+		return 63 + col * 17 << 8;
+	}
+
+	public static int cellY(int row) {
+		return 150 - row * 16 << 8;
+	}
+
+	/** Clears the state of every shell, free or not. */
+	public static void resetPool() {
+		for (int i = 0; i < GameCanvas.actors.length; i++) {
+			GameCanvas.actors[i].clear();
+		}
+	}
+
+	/** A new actor: taken from the pool when pooled, else one outside it that nothing updates. */
+	public static Board createBoard(int classId, int action, int highlightColor, int baseColor, boolean pooled) {
+		Board board = pooled ? GameCanvas.activateActor(-1, true) : new Board();
+		if (board == null) {
+			return null;
+		}
+		board.classId = classId;
+		board.highlightColor = highlightColor;
+		board.baseColor = baseColor;
+		board.active = true;
+		board.setAction(action);
+		return board;
+	}
+
+	/** Empties the board and zeroes the level's counters. */
+	public static void resetBoard() {
+		for (int row = 0; row < ROWS; row++) {
+			for (int col = 0; col < COLS; col++) {
+				cells[row][col] = -1;
+			}
+		}
+		movesUsed = 0;
+		clearedCount = 0;
+		timeScore = 0;
+		levelScore = 0;
+		comboCount = 0;
+		moveCount = 0;
+		digitWidth = 0;
+		matchPending = false;
+		flashDone = false;
+		player = null;
+	}
+
+	public static void refill(int rows, int cols) {
+	}
+
+	/** Counts one more gem into the clear under way. */
+	public static void updateBoard() {
+		matchCount++;
+	}
+
+	/** Marks the gem in a cell to be cleared. */
+	public static void markCell(int row, int col) {
+		if (cells[row][col] >= 0) {
+			GameCanvas.actors[cells[row][col]].flags |= 1 << FLAG_MARKED;
+		}
+	}
+
+	public static void playEffect(int id, int row, int col) {
+	}
+
+	public static void playSound(int id, int volume, int pitch, int delay, boolean loop) {
+		GameCanvas.playSound(id, loop ? -1 : 1);
+	}
+
+	void clear() {
+		active = false;
+		special = false;
+		type = 0;
+		gemState = IDLE;
+		flags = 0;
+		frame = 0;
+		depth = 0;
+		flipX = false;
+		scriptIndex = -1;
+	}
+
+	/** True while the shell is on the active list under its current id. */
+	public boolean isInUse() {
+		if (actorId >= 0) {
+			return actorId < GameCanvas.actorSlotIndex.length && GameCanvas.actorSlotIndex[actorId] == shellId;
+		}
+		return GameCanvas.slotGenerations[shellId] == actorId;
+	}
+
+	public int getFlags(int mask) {
+		return flags & mask;
+	}
+
+	public boolean hasFlag(int bit) {
+		return (flags & 1 << bit) != 0;
+	}
+
+	public boolean isState(int state) {
+		return gemState == state;
+	}
+
+	public void setAction(int action) {
+		setAction(action, true);
+	}
+
+	/** restart starts the action's frames over even when it is already playing. */
+	public void setAction(int action, boolean restart) {
+		if (restart || this.action != action) {
+			frame = 0;
+		}
+		this.action = action;
+	}
+
+	/** One frame of the actor's life. */
+	public void update() {
+		frame++;
+	}
+
+	/** One frame of the map script's keyframes for this actor. */
+	public void updateScripted() {
+		byte[] keys = GameCanvas.levelGrid[GameCanvas.currentMapIndex][scriptIndex];
+		while (scriptFrame * 8 < keys.length && keys[scriptFrame * 8] <= scriptTime) {
+			int key = scriptFrame * 8;
+			flipX = (keys[key + 7] & 1) == 1;
+			setAction(keys[key + 1] & 0xff);
+			posX = GameCanvas.combineBytes(keys[key + 3], keys[key + 4]) << 8;
+			posY = GameCanvas.combineBytes(keys[key + 5], keys[key + 6]) << 8;
+			scriptFrame++;
+		}
+		scriptTime += 3;
+	}
+
+	/** Hit by a clear: the gem plays its clear and leaves the board. */
+	public void trigger(Board by) {
+	}
+
+	public void draw(Graphics g) {
+		int x = posX >> 8;
+		int y = posY >> 8;
+		switch (classId) {
+		case GEM:
+			SpriteSet set = GameCanvas.gliFiles[GEM];
+			if (set != null) {
+				set.draw(g, Cell.cellIndex[GEM] + gemFrame(), x, y, flipX);
+			}
+			break;
+		default:
+			// the cursor and the effect marker are frames in their colours
+			g.setColor((frame & 2) == 0 ? highlightColor : baseColor);
+			g.drawRect(x - 1, y - 1, 17, 16);
+			g.drawRect(x - 2, y - 2, 19, 18);
+			break;
+		}
+	}
+
+	/** Gem frames: four a colour, idle, special, out of time and clearing. */
+	private int gemFrame() {
+		int colour = action / 32;
+		switch (action % 32) {
+		case ACTION_IDLE:
+			return colour * 4;
+		case ACTION_SPECIAL:
+			return colour * 4 + 1;
+		case ACTION_TIME_OUT:
+			return colour * 4 + 2;
+		default:
+			return colour * 4 + 3;
+		}
+	}
+}

@@ -1,0 +1,26 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * One sprite set's record in /a.bin. Entries whose flag has bit 0x80 share an earlier record.
+ */
+public class Cell {
+
+	/** Per sprite set: bit n set means the set is needed at player level n. */
+	public static long[] cellStamps;
+
+	/** Per sprite set: the frame its actions start at. */
+	public static int[] cellIndex;
+
+	/** This record's first frame. */
+	public int cellOffset;
+
+	/** The set's frames while they are loaded. */
+	public Image sprite;
+
+	public void readFrom(DataInputStream in, int index) throws IOException {
+		cellOffset = in.readUnsignedShort();
+	}
+}

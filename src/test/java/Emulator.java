@@ -1,0 +1,100 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game's MIDlet in MicroEmulator without a window, in this JVM, and drives it by keys
+ * the way the phone does: through the display's event thread, between two paints.
+ */
+public class Emulator {
+
+	public static final int LEFT_SOFT = -6;
+	public static final int RIGHT_SOFT = -7;
+	public static final int FIRE = -5;
+	public static final int UP = -1;
+	public static final int DOWN = -2;
+	public static final int LEFT = -3;
+	public static final int RIGHT = -4;
+
+	/** Everything the game and the emulator print. */
+	public static final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+	private static boolean started;
+
+	public static synchronized void start() {
+		if (started) {
+			return;
+		}
+		started = true;
+		System.setOut(new PrintStream(new Tee(System.out, output), true));
+		System.setErr(new PrintStream(new Tee(System.err, output), true));
+		Headless.main(new String[] { "--appclassloader", "system", "Main" });
+		waitFor(() -> Main.canvas != null);
+	}
+
+	public static String printed() {
+		synchronized (output) {
+			return output.toString();
+		}
+	}
+
+	/** Presses and releases a key between two frames. */
+	public static void press(int keyCode) {
+		Display.getDisplay(Main.midlet).callSerially(() -> {
+			Main.canvas.keyPressed(keyCode);
+			Main.canvas.keyReleased(keyCode);
+		});
+		frames(3);
+	}
+
+	/** Waits about n frames of the game's loop. */
+	public static void frames(int n) {
+		try {
+			Thread.sleep(n * 90L);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	public static void waitFor(Condition condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; screen " + GameCanvas.screenState);
+			}
+			frames(1);
+		}
+	}
+
+	public static void waitForScreen(int screen) {
+		waitFor(() -> GameCanvas.screenState == screen);
+	}
+
+	private static class Tee extends java.io.OutputStream {
+		private final java.io.OutputStream first;
+		private final ByteArrayOutputStream second;
+
+		Tee(java.io.OutputStream first, ByteArrayOutputStream second) {
+			this.first = first;
+			this.second = second;
+		}
+
+		public void write(int b) {
+			synchronized (second) {
+				second.write(b);
+			}
+			try {
+				first.write(b);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
