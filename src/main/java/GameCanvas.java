@@ -1168,6 +1168,8 @@ public class GameCanvas extends Canvas
 		pauseItems = new String[] { "继续游戏", "游戏帮助", "返回主菜单" };
 		mapNames = new String[] { "翠绿森林", "炽热沙漠", "冰雪高原", "神秘星空" };
 		statusText = "选择世界";
+		menuStrings = new String[] { "开始游戏", "游戏帮助", "关于游戏", "游戏设置", "排行榜", "退出游戏" };
+		modeLabels = new String[] { "故事模式", "挑战模式", "教学模式" };
 		helpLines = new String[] { "【游戏目标】", "在时间用完之前,", "收集够本关要求的", "宝物宝石就能过关。",
 				"宝物宝石会闪光,", "消除它就算收集一个,", "屏幕上方显示", "已收集数/目标数。", "",
 				"【基本玩法】", "方向键或2、4、6、8", "移动光标。", "按5键或确认键选中", "一颗宝石,再把光标",
@@ -6694,8 +6696,12 @@ public class GameCanvas extends Canvas
      */
     public void updateState(Graphics g) {
         paintLoading(g, combo);
-        if (combo == 40) {
+        if (combo == 30) {
             loadButtonImages();
+        } else if (combo == 60 && arrowImage == null) {
+            arrowImage = loadImage("/gs_go.png");
+        } else if (combo == 90 && hudImage == null) {
+            hudImage = loadImage("/game_cg_BG.png");
         }
         if (combo < 100) {
             combo += 5;
@@ -6713,21 +6719,172 @@ public class GameCanvas extends Canvas
     public void paintSplash(Graphics g) {
     }
 
-    public void paintHelpScreen(Graphics g) {
+    /** The soft keys of a menu screen: OK at the bottom left when ok is set, back at the right. */
+    private static void drawMenuSoftKeys(Graphics g, boolean ok) {
+        if (ok) {
+            g.drawRegion(buttonImage, 0, 16, 27, 15, 0, 1, 193, 20);
+        }
+        g.drawRegion(buttonImage, 0, 46, 27, 15, 0, 208, 208, 40);
     }
 
-    public void paintAboutScreen(Graphics g) {
+    /** One frame of a panel sliding in and bouncing; true once it rests and takes keys. */
+    private static boolean slideMenu() {
+        menuOffsetY += menuSpeed;
+        menuOffsetY = menuOffsetY > 0 ? 0 : menuOffsetY;
+        menuSpeed += 10;
+        menuSpeed = menuSpeed < 60 ? menuSpeed : 60;
+        if (menuOffsetY == 0) {
+            menuIndex = ++menuIndex < hudValues.length ? menuIndex : hudValues.length - 1;
+        }
+        return menuIndex == hudValues.length - 1;
     }
 
-    public void paintOptions(Graphics g) {
+    /** The menu backdrop with a title and items; a marker stands at the chosen item. */
+    private void drawMenuPanel(Graphics g, String title, String[] items, int chosen) {
+        g.setColor(0xceefff);
+        g.fillRect(0, 0, 208, 208);
+        drawBackground(g);
+        scrollBackground(g);
+        int offset = menuOffsetY + hudValues[menuIndex];
+        g.setFont(font);
+        g.setColor(0xe014ca);
+        g.drawString(title, 104, 14 + offset, 17);
+        g.setColor(255);
+        g.fillRect(52, 45 + chosen * 24 + offset, 10, 10);
+        g.setColor(0);
+        for (int i = 0; i < items.length; i++) {
+            g.drawString(items[i], 110, 42 + i * 24 + offset, 17);
+        }
+        drawMenuSoftKeys(g, true);
     }
 
+    /** Up or 2, down or 8 move a menu choice among count items, round the ends. */
+    private static int moveChoice(int chosen, int count) {
+        if (isKeyDown(1) || isKeyDown(64)) {
+            return chosen > 0 ? chosen - 1 : count - 1;
+        }
+        if (isKeyDown(2) || isKeyDown(4096)) {
+            return chosen < count - 1 ? chosen + 1 : 0;
+        }
+        return chosen;
+    }
+
+    /** The left soft key, fire or 5. */
+    private static boolean okPressed() {
+        return isKeyDown(65536) || isKeyDown(1048576) || isKeyDown(512);
+    }
+
+    /** Screen 7: start, help, about, options, ranking, exit. */
     public void paintMainMenu(Graphics g) {
+        drawMenuPanel(g, "宝石世界", menuStrings, menuIndex4);
+        if (slideMenu()) {
+            menuIndex4 = moveChoice(menuIndex4, menuStrings.length);
+            if (okPressed()) {
+                enterScreen(new int[] { 104, 6, 22, 103, 97, 60 }[menuIndex4]);
+            }
+        }
     }
 
+    /** Screen 104: story, challenge (once activated) and the tutorial level. */
     public void paintModeMenu(Graphics g) {
+        drawMenuPanel(g, "选择模式", modeLabels, modeIndex);
+        if (slideMenu()) {
+            modeIndex = moveChoice(modeIndex, modeLabels.length);
+            if (okPressed()) {
+                gameMode2 = modeIndex;
+                if (modeIndex == 0) {
+                    enterScreen(110);
+                } else if (modeIndex == 1) {
+                    enterScreen(hasSave3 ? 116 : 202);
+                } else {
+                    worldIndex = 0;
+                    levelIndex = 0;
+                    enterScreen(9);
+                }
+            } else if (isKeyDown(131072)) {
+                enterScreen(7);
+            }
+        }
     }
 
+    /** Screen 103: music and vibration on or off. */
+    public void paintOptions(Graphics g) {
+        drawMenuPanel(g, "游戏设置", new String[] { gridReady ? "音乐:开" : "音乐:关", shakeActive ? "振动:开" : "振动:关" },
+                settingsIndex);
+        if (slideMenu()) {
+            settingsIndex = (byte) moveChoice(settingsIndex, 2);
+            if (okPressed() && settingsIndex == 0) {
+                // the same flags the music question of screen 100 sets
+                gridVisible = gridReady = !gridReady;
+                animTick = gridReady ? 4 : 0;
+                if (gridReady) {
+                    prepareStage(0, -1);
+                } else {
+                    finishLoad();
+                }
+            } else if (okPressed()) {
+                shakeActive = !shakeActive;
+                vibrate2(300);
+            } else if (isKeyDown(131072)) {
+                enterScreen(7);
+            }
+        }
+    }
+
+    /**
+     * Seven lines of a text from line first under a title, up and down (2, 8) scroll it and the
+     * arrow shows there is more below; the right soft key goes back to the main menu. Returns the
+     * new first line.
+     */
+    private int paintTextPage(Graphics g, String title, String[] lines, int first) {
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, 208, 208);
+        int offset = menuOffsetY + hudValues[menuIndex];
+        g.setFont(font);
+        g.setColor(0xe014ca);
+        g.drawString(title, 104, 4 + offset, 17);
+        g.setColor(0);
+        for (int i = 0; i < 7 && first + i < lines.length; i++) {
+            drawWrappedText(g, lines[first + i], 0x8c, 104, 0x19 + i * 20 + offset, 20, 0x11);
+        }
+        int last = Math.max(0, lines.length - 7);
+        if (first < last) {
+            g.drawImage(arrowImage, 0xc6, 0xbf + arrowFrame, 40);
+            arrowFrame = ++arrowFrame < 4 ? arrowFrame : 0;
+        }
+        drawMenuSoftKeys(g, false);
+        if (slideMenu()) {
+            if (isKeyDown(2) || isKeyDown(4096)) {
+                first = first < last ? first + 1 : last;
+            } else if (isKeyDown(1) || isKeyDown(64)) {
+                first = first > 0 ? first - 1 : 0;
+            } else if (isKeyDown(131072)) {
+                enterScreen(7);
+            }
+        }
+        return first;
+    }
+
+    /** Screen 6: the rules and keys. */
+    public void paintHelpScreen(Graphics g) {
+        helpPage = paintTextPage(g, "游戏帮助", helpLines, helpPage);
+    }
+
+    /** Screen 22: the game, its version and who made it. */
+    public void paintAboutScreen(Graphics g) {
+        if (creditLines == null) {
+            creditLines = new String[] { "宝石世界", "版本 " + versionCode + "." + buildNumber, "产品编号 " + productCode, "",
+                    "交换相邻的宝石,", "让三颗以上同色的", "宝石连成一线,", "在时间用完之前", "收集够宝物宝石。" };
+        }
+        aboutScroll = paintTextPage(g, "关于游戏", creditLines, aboutScroll);
+    }
+
+    /** Screen 97: the five best challenge results. */
     public void paintRanking(Graphics g) {
+        drawRankingScreen();
+        drawMenuSoftKeys(g, false);
+        if (isKeyDown(131072)) {
+            enterScreen(7);
+        }
     }
 }

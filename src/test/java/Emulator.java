@@ -77,6 +77,32 @@ public class Emulator {
 		waitFor(() -> GameCanvas.screenState == screen);
 	}
 
+	/** Waits until the screen's panel has slid in and takes keys. */
+	public static void settle() {
+		waitFor(() -> GameCanvas.menuIndex == GameCanvas.hudValues.length - 1);
+	}
+
+	/** From a resting menu: down `steps` times, then fire; waits for `screen`. */
+	public static void choose(int steps, int screen) {
+		settle();
+		for (int i = 0; i < steps; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitForScreen(screen);
+	}
+
+	/** Starts the game if needed, answers the music question with no and waits for the main menu. */
+	public static void toMainMenu() {
+		start();
+		waitFor(() -> GameCanvas.screenState == 100 || GameCanvas.screenState == 7);
+		if (GameCanvas.screenState == 100) {
+			press(RIGHT_SOFT);
+		}
+		waitForScreen(7);
+		settle();
+	}
+
 	private static class Tee extends java.io.OutputStream {
 		private final java.io.OutputStream first;
 		private final ByteArrayOutputStream second;
