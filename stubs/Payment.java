@@ -52,6 +52,7 @@ public class Payment {
 	}
 
 	public String getDeviceCode() {
-		return System.getProperty("microedition.platform", "0");
+		String platform = System.getProperty("microedition.platform");
+		return platform == null ? "0" : platform;
 	}
 }

@@ -139,6 +139,13 @@ public class Board {
 
 	private int targetY;
 
+	/** The cell a gem belongs to; it may still be on its way there. */
+	private int row;
+
+	private int col;
+
+	private static final int SPEED = 6 << 8;
+
 	public static int cellX(int col) {
 		return 63 + col * 17 << 8;
 	}
@@ -193,6 +200,177 @@ public class Board {
 	/** Counts one more gem into the clear under way. */
 	public static void updateBoard() {
 		matchCount++;
+	}
+
+	/**
+	 * A new gem of colour type for the cell (row, col), starting its way there from startRow (above
+	 * the board for gems that drop in).
+	 */
+	public static Board spawnGem(int row, int col, int type, boolean special, int startRow) {
+		Board gem = createBoard(GEM, type * 32 + (special ? ACTION_SPECIAL : ACTION_IDLE), 0, 0, true);
+		gem.type = type;
+		gem.special = special;
+		gem.posX = cellX(col);
+		gem.posY = cellY(startRow);
+		gem.moveTo(row, col);
+		cells[row][col] = (short) gem.shellId;
+		return gem;
+	}
+
+	/** A random gem for (row, col) that makes no line with the gems below it and left of it. */
+	public static Board spawnRandomGem(int row, int col, int startRow) {
+		int type;
+		do {
+			type = RandomUtil.nextInt(0, COLOURS - 1);
+		} while (typeAt(row - 1, col) == type && typeAt(row - 2, col) == type
+				|| typeAt(row, col - 1) == type && typeAt(row, col - 2) == type);
+		return spawnGem(row, col, type, wantsSpecial(), startRow);
+	}
+
+	/** Goal gems appear one in ten while those on the board and those collected fall short of the goal. */
+	private static boolean wantsSpecial() {
+		if (GameCanvas.gameMode2 == 1 || trainingMode) {
+			return false;
+		}
+		int onBoard = 0;
+		for (int r = 0; r < ROWS; r++) {
+			for (int c = 0; c < COLS; c++) {
+				if (cells[r][c] >= 0 && GameCanvas.actors[cells[r][c]].special) {
+					onBoard++;
+				}
+			}
+		}
+		return movesUsed + onBoard < GameCanvas.levelData[GameCanvas.worldIndex][GameCanvas.levelIndex][1]
+				&& RandomUtil.nextInt(0, 9) == 0;
+	}
+
+	/** The colour in a cell, -1 off the board, for empty cells and for triggered gems. */
+	private static int typeAt(int row, int col) {
+		if (row < 0 || col < 0 || row >= ROWS || col >= COLS || cells[row][col] < 0) {
+			return -1;
+		}
+		return GameCanvas.actors[cells[row][col]].type;
+	}
+
+	/** Exchanges the gems of two cells; both move to their new cells. */
+	public static void swap(int row1, int col1, int row2, int col2) {
+		short gem = cells[row1][col1];
+		cells[row1][col1] = cells[row2][col2];
+		cells[row2][col2] = gem;
+		GameCanvas.actors[cells[row1][col1]].moveTo(row1, col1);
+		GameCanvas.actors[cells[row2][col2]].moveTo(row2, col2);
+	}
+
+	/** True when no gem moves or clears and no cell waits for a gem. */
+	public static boolean isStill() {
+		for (int row = 0; row < ROWS; row++) {
+			for (int col = 0; col < COLS; col++) {
+				if (cells[row][col] == -1 || cells[row][col] >= 0 && !GameCanvas.actors[cells[row][col]].isState(IDLE)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** Marks every gem in a line of three or more of one colour; returns how many. */
+	public static int findMatches() {
+		int marked = 0;
+		for (int row = 0; row < ROWS; row++) {
+			for (int col = 0; col < COLS; col++) {
+				int type = typeAt(row, col);
+				if (type < 0) {
+					continue;
+				}
+				if (typeAt(row, col + 1) == type && typeAt(row, col + 2) == type
+						|| typeAt(row, col - 1) == type && typeAt(row, col + 1) == type
+						|| typeAt(row, col - 2) == type && typeAt(row, col - 1) == type
+						|| typeAt(row + 1, col) == type && typeAt(row + 2, col) == type
+						|| typeAt(row - 1, col) == type && typeAt(row + 1, col) == type
+						|| typeAt(row - 2, col) == type && typeAt(row - 1, col) == type) {
+					markCell(row, col);
+					marked++;
+				}
+			}
+		}
+		return marked;
+	}
+
+	/** Clears every marked gem. */
+	public static void clearMarked() {
+		for (int row = 0; row < ROWS; row++) {
+			for (int col = 0; col < COLS; col++) {
+				if (cells[row][col] >= 0 && GameCanvas.actors[cells[row][col]].hasFlag(FLAG_MARKED)) {
+					GameCanvas.removeGem(cells[row][col]);
+				}
+			}
+		}
+	}
+
+	/**
+	 * One frame of the board settling after a move: once no gem moves or clears, the gems above
+	 * empty cells fall, new gems drop in at the top, and the lines they make clear as a chain.
+	 */
+	public static void settle() {
+		boolean clearing = false;
+		for (int row = 0; row < ROWS; row++) {
+			for (int col = 0; col < COLS; col++) {
+				if (cells[row][col] >= 0) {
+					Board gem = GameCanvas.actors[cells[row][col]];
+					if (gem.isState(CLEARING)) {
+						clearing = true;
+					} else if (!gem.isState(IDLE)) {
+						return;
+					}
+				}
+			}
+		}
+		matchPending = clearing;
+		if (clearing || collapse()) {
+			return;
+		}
+		if (findMatches() > 0) {
+			comboCount++;
+			if (comboCount > 1) {
+				GameCanvas.countdownShowing = true;
+			}
+			clearMarked();
+		}
+	}
+
+	/**
+	 * Lets the gems of each column fall into its empty cells, past cells that are no part of the
+	 * board, and drops new gems into the cells left at the top. True when a cell was empty.
+	 */
+	private static boolean collapse() {
+		boolean changed = false;
+		for (int col = 0; col < COLS; col++) {
+			int to = 0;
+			for (int from = 0; from < ROWS; from++) {
+				if (cells[from][col] == -2) {
+					continue;
+				}
+				while (cells[to][col] == -2) {
+					to++;
+				}
+				if (cells[from][col] >= 0) {
+					if (from != to) {
+						cells[to][col] = cells[from][col];
+						cells[from][col] = -1;
+						GameCanvas.actors[cells[to][col]].moveTo(to, col);
+						changed = true;
+					}
+					to++;
+				}
+			}
+			for (int start = ROWS; to < ROWS; to++) {
+				if (cells[to][col] == -1) {
+					spawnRandomGem(to, col, start++);
+					changed = true;
+				}
+			}
+		}
+		return changed;
 	}
 
 	/** Marks the gem in a cell to be cleared. */
@@ -253,9 +431,33 @@ public class Board {
 		this.action = action;
 	}
 
-	/** One frame of the actor's life. */
+	/** Sends a gem on its way to a cell. */
+	public void moveTo(int row, int col) {
+		this.row = row;
+		this.col = col;
+		targetX = cellX(col);
+		targetY = cellY(row);
+		gemState = MOVING;
+		flags &= ~(1 << FLAG_LANDED);
+	}
+
+	/** One frame of the actor's life: a gem moves to its cell or plays its clear and leaves. */
 	public void update() {
 		frame++;
+		if (gemState == MOVING) {
+			posX += Math.max(-SPEED, Math.min(SPEED, targetX - posX));
+			posY += Math.max(-SPEED, Math.min(SPEED, targetY - posY));
+			if (posX == targetX && posY == targetY) {
+				gemState = IDLE;
+				flags |= 1 << FLAG_LANDED;
+			}
+		} else if (gemState == CLEARING && frame >= CLEAR_FRAMES) {
+			if (cells[row][col] == shellId) {
+				cells[row][col] = -1;
+			}
+			gemState = -1;
+			GameCanvas.deactivateActor(shellId);
+		}
 	}
 
 	/** One frame of the map script's keyframes for this actor. */
@@ -272,8 +474,30 @@ public class Board {
 		scriptTime += 3;
 	}
 
-	/** Hit by a clear: the gem plays its clear and leaves the board. */
+	/**
+	 * Hit by a clear: the gem counts, plays its clear and then leaves the board. A gem is hit
+	 * once; after that its type is -1.
+	 */
 	public void trigger(Board by) {
+		if (type == -1 || gemState == CLEARING) {
+			return;
+		}
+		int points = 10 * Math.max(1, comboCount);
+		if (!matchPending) {
+			matchPending = true;
+			GameCanvas.flashOffset = 0;
+		}
+		digitWidth = points;
+		levelScore += points;
+		GameCanvas.currentStage += points;
+		clearedCount++;
+		GameState.score++;
+		GameCanvas.countdown2++;
+		GameCanvas.lastTickTime = System.currentTimeMillis();
+		setAction(type * 32 + ACTION_CLEAR);
+		type = -1;
+		gemState = CLEARING;
+		flags &= ~(1 << FLAG_LANDED);
 	}
 
 	public void draw(Graphics g) {

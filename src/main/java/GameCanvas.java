@@ -1928,6 +1928,7 @@ public class GameCanvas extends Canvas
          case 9:
             loadTexts();
             combo = 0;
+            loadStep = 0;
             releaseImages3();
             Board.turnCounter = 0;
             // gliFiles and cells are indexed together, so cells must be at least as long as
@@ -2005,6 +2006,9 @@ public class GameCanvas extends Canvas
          case 105:
             System.out.println("RMSLevel = " + rmsLevel);
             System.out.println("RMSgateNum = " + mapIndex);
+            if (bubbleImages == null) {
+               bubbleImages = new Image[8];
+            }
             if (bubbleImages[7] == null) {
                bubbleImages[7] = loadImage("/cm_7.png");
             }
@@ -2097,6 +2101,9 @@ public class GameCanvas extends Canvas
             upgradePoints = 0;
             if (menuFrame == null) {
                menuFrame = loadImage("/gameNew.png");
+            }
+            if (cursorImage == null) {
+               cursorImage = loadImage("/gs_go.png");
             }
             break;
          case 111:
@@ -3574,9 +3581,9 @@ public class GameCanvas extends Canvas
                     screenGraphics.fillRect(0, 0, 208, 208);
                     this.scrollPanelUp();
                     screenGraphics.setClip(0, 0, 208, 208);
-                    // Once lifeCount2 reaches -250 or below, the screen moves on to 119 by itself
+                    // Once the panel has scrolled 250 or more, the screen moves on to 119 by itself
                     // after releasing level images.
-                    if (lifeCount2 <= -250) {
+                    if (panelOffset <= -250) {
                         unload();
                         this.releaseImages();
                         this.unloadLevelImages();
@@ -5184,8 +5191,8 @@ public class GameCanvas extends Canvas
         Board.player.posX = 0x3F + Board.dirX * 17 << 8;
         Board.player.posY = 0x96 - Board.borderLeft * 16 << 8;
       } else {
-        Board.player.posX = -100;
-        Board.player.posY = -100;
+        Board.player.posX = -100 << 8;
+        Board.player.posY = -100 << 8;
       }
     }
     // Action -1 parks the effect off screen; otherwise entries 4 and 5 are pixel coordinates
@@ -6643,20 +6650,157 @@ public class GameCanvas extends Canvas
         }
     }
 
+    /** Fills the board: the training board when training, else random gems making no line. */
     public static void buildLevel() {
+        for (int row = 0; row < Board.ROWS; row++) {
+            for (int col = 0; col < Board.COLS; col++) {
+                if (levelLoaded) {
+                    int gem = tutorialTable[row][col];
+                    Board.spawnGem(row, col, gem % Board.COLOURS, gem >= Board.COLOURS, row);
+                } else {
+                    Board.spawnRandomGem(row, col, row);
+                }
+            }
+        }
     }
 
+    /** The cursor in the middle of the board, the effect marker parked, the time bar full. */
     public static void prepareLevel() {
+        Board.player = Board.createBoard(Board.CURSOR, 0, 0xffff00, 0xffffff, false);
+        Board.borderLeft = Board.ROWS / 2;
+        Board.dirX = Board.COLS / 2;
+        Board.player.posX = Board.cellX(Board.dirX);
+        Board.player.posY = Board.cellY(Board.borderLeft);
+        effect = Board.createBoard(Board.EFFECT, 0, -25600, -25600, false);
+        effect.posX = -100 << 8;
+        effect.posY = -100 << 8;
+        clock.setDuration((gameMode2 != 0 ? 60 : levelData[worldIndex][levelIndex][3]) * 1000L);
+        fadeOffset = 0;
+        cameraX2 = 0;
+        cleared = false;
+        gameOver = false;
+        frameCounter2 = 0;
+        flashOffset = 0;
+        countdown2 = 0;
     }
 
+    /** The score screen draws the result strips, their digits and the soft keys. */
     public static void loadExtraImages() {
+        loadHudImages2();
     }
 
+    /** Over the gems: the time bar, the chosen gem, the cursor and the effect marker. */
     public void drawOverlay() {
+        screenGraphics.setColor(0x202020);
+        screenGraphics.fillRect(1, 168, 206, 5);
+        screenGraphics.setColor(fadeOffset < -164 ? 0xff2020 : 0x40e040);
+        screenGraphics.fillRect(1, 168, 205 + fadeOffset, 5);
+        if (swapFromRow >= 0) {
+            screenGraphics.setColor(0xffffff);
+            screenGraphics.drawRect((Board.cellX(swapFromCol) >> 8) - 1, (Board.cellY(swapFromRow) >> 8) - 1, 17, 17);
+        }
+        if (Board.player != null) {
+            Board.player.draw(screenGraphics);
+        }
+        if (effect != null) {
+            effect.draw(screenGraphics);
+        }
     }
 
+    /**
+     * One frame of play: the cursor and the swap, the gems, the board settling after a move, the
+     * training script while training, the timers and the level's end.
+     */
     public void updateGame() {
+        if (screenState == 10 || screenState == 113 && levelLoaded && trainingData[trainingStep][1] != -1) {
+            moveCursor();
+        }
+        if (levelLoaded) {
+            updateTrainingStep();
+        }
         updateActors();
+        updateSwap();
+        if (swapState == 0) {
+            Board.settle();
+        }
+        if (screenState == 10) {
+            if (!gameOver) {
+                gameTimer.start();
+                clock.start();
+            }
+            if (gameMode2 == 0 && Board.movesUsed >= levelData[worldIndex][levelIndex][1] && swapState == 0
+                    && Board.isStill()) {
+                gameTimer.stop();
+                clock.stop();
+                elapsedTicks = (int) ((clock.getTotal() - clock.getRemaining()) / 1000);
+                Board.timeScore = (int) (gameTimer.getRemaining() / 1000) * 3;
+                currentStage += Board.timeScore;
+                enterScreen(92);
+            }
+        }
+    }
+
+    /** Up or 2 and down or 8 move the cursor a row, left or 4 and right or 6 a column; fire or 5 picks. */
+    private static void moveCursor() {
+        if (isKeyDown(1) || isKeyDown(64)) {
+            Board.borderLeft = Math.min(Board.borderLeft + 1, Board.ROWS - 1);
+        } else if (isKeyDown(2) || isKeyDown(4096)) {
+            Board.borderLeft = Math.max(Board.borderLeft - 1, 0);
+        } else if (isKeyDown(4) || isKeyDown(256)) {
+            Board.dirX = Math.max(Board.dirX - 1, 0);
+        } else if (isKeyDown(8) || isKeyDown(1024)) {
+            Board.dirX = Math.min(Board.dirX + 1, Board.COLS - 1);
+        } else if (isKeyDown(1048576) || isKeyDown(512)) {
+            pickGem(Board.borderLeft, Board.dirX);
+        }
+        Board.player.posX = Board.cellX(Board.dirX);
+        Board.player.posY = Board.cellY(Board.borderLeft);
+    }
+
+    /**
+     * Chooses the gem in a cell, or swaps the chosen gem with it when the two are neighbours and
+     * the board is still. Picking the chosen gem again lets it go.
+     */
+    private static void pickGem(int row, int col) {
+        if (swapState != 0 || Board.cells[row][col] < 0) {
+            return;
+        }
+        if (swapFromRow == row && swapFromCol == col) {
+            swapFromRow = -1;
+            swapFromCol = -1;
+        } else if (swapFromRow >= 0 && Math.abs(swapFromRow - row) + Math.abs(swapFromCol - col) == 1 && Board.isStill()) {
+            swapToRow = (byte) row;
+            swapToCol = (byte) col;
+            Board.swap(swapFromRow, swapFromCol, row, col);
+            swapState = 1;
+        } else {
+            swapFromRow = (byte) row;
+            swapFromCol = (byte) col;
+        }
+    }
+
+    /**
+     * Once the swapped gems are in place: the lines they make clear, or with no line they swap
+     * back (swapState 2) and the move is over.
+     */
+    private static void updateSwap() {
+        if (swapState == 0 || !Board.isStill()) {
+            return;
+        }
+        if (swapState == 1 && Board.findMatches() > 0) {
+            Board.comboCount = 1;
+            Board.moveCount++;
+            Board.clearMarked();
+        } else if (swapState == 1) {
+            Board.swap(swapFromRow, swapFromCol, swapToRow, swapToCol);
+            swapState = 2;
+            return;
+        }
+        swapState = 0;
+        swapFromRow = -1;
+        swapFromCol = -1;
+        swapToRow = -1;
+        swapToCol = -1;
     }
 
     /** Draws text wrapped to width, one line every lineHeight pixels from y. */

@@ -18,6 +18,7 @@ public class Emulator {
 	public static final int DOWN = -2;
 	public static final int LEFT = -3;
 	public static final int RIGHT = -4;
+	public static final int POUND = 35;
 
 	/** Everything the game and the emulator print. */
 	public static final ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -48,6 +49,16 @@ public class Emulator {
 			Main.canvas.keyReleased(keyCode);
 		});
 		frames(3);
+	}
+
+	/** Runs code on the display's event thread between two frames and waits for it. */
+	public static void onEventThread(Runnable code) {
+		boolean[] done = new boolean[1];
+		Display.getDisplay(Main.midlet).callSerially(() -> {
+			code.run();
+			done[0] = true;
+		});
+		waitFor(() -> done[0]);
 	}
 
 	/** Waits about n frames of the game's loop. */
