@@ -87,6 +87,16 @@ public class Board {
 
 	public static short[] tmpBounds = new short[4];
 
+	/** Gems of one colour cleared one after another that call its guardian. */
+	public static final int GUARDIAN_STREAK = 6;
+
+	/** The colour whose guardian is due to cast its skill, -1 for none; one waits at a time. */
+	public static int guardian = -1;
+
+	private static int streakColour = -1;
+
+	private static int streakLength;
+
 	public static short[] tileData;
 
 	public static byte[] tileStates;
@@ -183,6 +193,8 @@ public class Board {
 			}
 		}
 		movesUsed = 0;
+		guardian = -1;
+		streakLength = 0;
 		clearedCount = 0;
 		timeScore = 0;
 		levelScore = 0;
@@ -194,7 +206,15 @@ public class Board {
 		player = null;
 	}
 
+	/** The bomb: every gem in a block of rows x cols round the cursor is hit; the gaps refill. */
 	public static void refill(int rows, int cols) {
+		for (int row = borderLeft - rows / 2; row <= borderLeft + rows / 2; row++) {
+			for (int col = dirX - cols / 2; col <= dirX + cols / 2; col++) {
+				if (row >= 0 && row < ROWS && col >= 0 && col < COLS) {
+					GameCanvas.removeGem(cells[row][col]);
+				}
+			}
+		}
 	}
 
 	/** Counts one more gem into the clear under way. */
@@ -380,7 +400,13 @@ public class Board {
 		}
 	}
 
+	/** Shows the effect marker on a cell for a moment. */
 	public static void playEffect(int id, int row, int col) {
+		Board marker = GameCanvas.effect;
+		marker.setAction(id);
+		marker.posX = cellX(col);
+		marker.posY = cellY(row);
+		marker.timeLimit = 10;
 	}
 
 	public static void playSound(int id, int volume, int pitch, int delay, boolean loop) {
@@ -494,6 +520,16 @@ public class Board {
 		GameState.score++;
 		GameCanvas.countdown2++;
 		GameCanvas.lastTickTime = System.currentTimeMillis();
+		if (type == streakColour) {
+			streakLength++;
+		} else {
+			streakColour = type;
+			streakLength = 1;
+		}
+		if (streakLength >= GUARDIAN_STREAK && guardian < 0) {
+			guardian = type;
+			streakLength = 0;
+		}
 		setAction(type * 32 + ACTION_CLEAR);
 		type = -1;
 		gemState = CLEARING;

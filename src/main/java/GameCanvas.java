@@ -1175,8 +1175,9 @@ public class GameCanvas extends Canvas
 				"【基本玩法】", "方向键或2、4、6、8", "移动光标。", "按5键或确认键选中", "一颗宝石,再把光标",
 				"移到相邻的宝石上", "按5键,两颗宝石", "就会交换位置。", "交换后横向或纵向", "有三颗以上同色宝石",
 				"连成一线就会消除,", "否则宝石换回原位。", "上方的宝石落下,", "新宝石从顶部补充,",
-				"再次连成一线就是", "连锁,得分更高。", "", "【道具】", "按#键使用炸弹,", "每关有两颗。",
-				"过关后可在道具升级", "界面用点数升级道具", "和保护神,按*键", "进入道具商店。",
+				"再次连成一线就是", "连锁,得分更高。", "", "【道具】", "按#键使用炸弹,", "炸开光标周围的宝石,",
+				"每关有两颗。", "1键时间停止,", "3键箭头炸弹,", "7键宝石提示,", "9键同色炸弹,", "每关各用一次。",
+				"没有开启的道具", "不能使用。", "过关后可在道具升级", "界面用点数升级道具,", "按*键进入道具商店。",
 				"连续消除同色宝石,", "该颜色的保护神会", "释放魔法技能。", "", "【按键】", "左软键:暂停菜单",
 				"右软键:返回", "", "【挑战模式】", "在故事模式中激活", "游戏后开放,60秒内", "消除越多排名越高。" };
 	}
@@ -5647,8 +5648,9 @@ public class GameCanvas extends Canvas
      * corners. Any other i only makes the random pick.
      */
     public static void revealAround(int i) {
-        cursor = RandomUtil.nextInt(1, 7);
-        posCol = RandomUtil.nextInt(1, 5);
+        // two cells from the centre stay on the 9 x 7 board
+        cursor = RandomUtil.nextInt(2, 6);
+        posCol = RandomUtil.nextInt(2, 4);
         // currentCell is replaced only when the picked cell holds an actor index whose gemState is
         // not -1. Otherwise the centre removed below is whatever currentCell held before the call.
         if (Board.cells[cursor][posCol] != -1 && Board.cells[cursor][posCol] != -2) {
@@ -6704,6 +6706,11 @@ public class GameCanvas extends Canvas
         }
         if (effect != null) {
             effect.draw(screenGraphics);
+            // an effect played on a cell shows for its time, the training marker as long as the step
+            if (effect.timeLimit > 0 && --effect.timeLimit == 0 && !levelLoaded) {
+                effect.posX = -100 << 8;
+                effect.posY = -100 << 8;
+            }
         }
     }
 
@@ -6728,6 +6735,16 @@ public class GameCanvas extends Canvas
                 gameTimer.start();
                 clock.start();
             }
+            for (int item = 0; item < keyMasks.length; item++) {
+                if (isKeyDown(keyMasks[item]) && counters[item] == 0 && levelData[worldIndex][levelIndex][4 + item] == 0) {
+                    counters[item]++;
+                    useItem(item);
+                }
+            }
+            if (Board.guardian >= 0 && swapState == 0 && Board.isStill()) {
+                castGuardian(Board.guardian);
+                Board.guardian = -1;
+            }
             if (gameMode2 == 0 && Board.movesUsed >= levelData[worldIndex][levelIndex][1] && swapState == 0
                     && Board.isStill()) {
                 gameTimer.stop();
@@ -6737,6 +6754,51 @@ public class GameCanvas extends Canvas
                 currentStage += Board.timeScore;
                 enterScreen(92);
             }
+        }
+    }
+
+    /**
+     * The items on keys 1, 3, 7 and 9, once a level each, at the strength of their upgrade: time
+     * stands still, the arrow bomb clears the cursor's line, the hint shows a move, the type bomb
+     * clears gems of one colour.
+     */
+    private static void useItem(int item) {
+        switch (item) {
+        case 0:
+            gameOver = true;
+            lastTickMillis = System.currentTimeMillis();
+            break;
+        case 1:
+            clearLine(Board.borderLeft, Board.dirX, animTimer);
+            break;
+        case 2:
+            effectType = 1;
+            blinking = true;
+            break;
+        default:
+            removeColor(bonusC);
+            break;
+        }
+    }
+
+    /**
+     * The guardian of a colour casts its skill at the strength of its upgrade: a random blast, more
+     * time, the goal gems cleared, or gems turned into goal gems.
+     */
+    private static void castGuardian(int colour) {
+        switch (colour % 4) {
+        case 0:
+            revealAround(bonusCount);
+            break;
+        case 1:
+            gameTimer.setTime(gameTimer.getTime() + (bonusF + 1) * 5000L);
+            break;
+        case 2:
+            activateSpecials(bonusH);
+            break;
+        default:
+            markSpecials(bonusG);
+            break;
         }
     }
 

@@ -11,8 +11,9 @@ public class BoardRulesTest {
 	@Before
 	public void menu() {
 		Emulator.toMainMenu();
-		// what loading a level does first
+		// what loading a level does first and last
 		GameCanvas.unloadLevel(false);
+		GameCanvas.prepareLevel();
 	}
 
 	private static void settle() {
@@ -83,5 +84,55 @@ public class BoardRulesTest {
 		assertEquals(-1, GameCanvas.actors[gem].type);
 		settle();
 		assertTrue(Board.cells[0][0] >= 0);
+	}
+
+	/** Twelve or more gems of every colour, no line. */
+	private static final String[] FIVE_COLOURS = { "3401234", "2340123", "1234012", "0123401", "4012340", "3401234",
+			"2340123", "1234012", "0123401" };
+
+	private static boolean hit(int row, int col) {
+		return GameCanvas.actors[Board.cells[row][col]].type == -1;
+	}
+
+	@Test
+	public void theRandomBombClearsACrossAndStaysOnTheBoardAtEveryLevel() {
+		Play.board(FIVE_COLOURS);
+		GameCanvas.revealAround(0);
+		int row = GameCanvas.cursor;
+		int col = GameCanvas.posCol;
+		assertTrue(hit(row, col) && hit(row - 1, col) && hit(row + 1, col) && hit(row, col - 1) && hit(row, col + 1));
+		assertFalse(hit(row + 1, col + 1));
+		for (int i = 0; i < 20; i++) {
+			Play.board(FIVE_COLOURS);
+			GameCanvas.revealAround(3);
+		}
+	}
+
+	@Test
+	public void theGoalBombClearsGoalGemsUpToTheGoal() {
+		Play.board("0303030", "3030303", "0303030", "3030303", "4141414", "3030303", "0303030", "3030303",
+				"5363595");
+		GameCanvas.updateActors();
+		GameCanvas.activateSpecials(0);
+		assertEquals(3, Board.movesUsed);
+		assertTrue(hit(0, 0) && hit(0, 2) && hit(0, 4));
+		assertFalse(hit(0, 6));
+	}
+
+	@Test
+	public void theGoalGuardianTurnsGemsIntoGoalGems() {
+		Play.board(FIVE_COLOURS);
+		GameCanvas.markSpecials(0);
+		int special = 0;
+		for (int row = 0; row < Board.ROWS; row++) {
+			for (int col = 0; col < Board.COLS; col++) {
+				Board gem = GameCanvas.actors[Board.cells[row][col]];
+				if (gem.special) {
+					special++;
+					assertEquals(gem.type * 32 + Board.ACTION_SPECIAL, gem.action);
+				}
+			}
+		}
+		assertTrue(special >= 1 && special <= 2);
 	}
 }
