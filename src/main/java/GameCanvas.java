@@ -2400,7 +2400,7 @@ public class GameCanvas extends Canvas
          drawNumber(iconSheet, elapsedTicks, 104, 41 + menuOffsetY + hudValues[menuIndex], 16, 0, 0, screenGraphics);
          screenGraphics.drawRegion(iconSheet, 176, 0, 16, 16, 0, 154, 41 + menuOffsetY + hudValues[menuIndex], 0);
       } else if (gameMode2 == 1) {
-         drawNumber(iconSheet, countdown, 104, 41 + menuOffsetY + hudValues[menuIndex], 16, 0, 0, screenGraphics);
+         drawNumber(iconSheet, timeLimit, 104, 41 + menuOffsetY + hudValues[menuIndex], 16, 0, 0, screenGraphics);
          screenGraphics.drawRegion(iconSheet, 176, 0, 16, 16, 0, 154, 40 + menuOffsetY + hudValues[menuIndex], 0);
       }
 

@@ -93,9 +93,13 @@ public class Emulator {
 		waitFor(() -> GameCanvas.menuIndex == GameCanvas.hudValues.length - 1);
 	}
 
-	/** From a resting menu: down `steps` times, then fire; waits for `screen`. */
+	/** From the first item of a resting menu: down `steps` times, then fire; waits for `screen`. */
 	public static void choose(int steps, int screen) {
 		settle();
+		onEventThread(() -> {
+			GameCanvas.menuIndex4 = 0;
+			GameCanvas.modeIndex = 0;
+		});
 		for (int i = 0; i < steps; i++) {
 			press(DOWN);
 		}

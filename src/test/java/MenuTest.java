@@ -12,7 +12,6 @@ public class MenuTest {
 	@Before
 	public void mainMenu() {
 		Emulator.toMainMenu();
-		GameCanvas.menuIndex4 = 0;
 	}
 
 	@After

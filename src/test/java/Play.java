@@ -37,6 +37,9 @@ public class Play {
 			case 113:
 				Emulator.press(Emulator.LEFT_SOFT);
 				break;
+			case 97:
+				Emulator.press(Emulator.RIGHT_SOFT);
+				break;
 			default:
 				Emulator.frames(1);
 			}

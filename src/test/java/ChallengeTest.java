@@ -1,0 +1,139 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Challenge mode, opened by activating the game in story mode: the SMS connection of the tests
+ * (org.microemu.cldc.sms.Connection) delivers the activation SMS.
+ */
+public class ChallengeTest {
+
+	@After
+	public void nothingThrown() {
+		assertFalse(Emulator.printed(), Emulator.printed().contains("Exception"));
+	}
+
+	private static boolean activated() {
+		return SmsConfirmCanvas.loadInt("payGate") == 1;
+	}
+
+	/** Wins story level 6 of the first world and pays for the activation that follows. */
+	private static void activate() {
+		if (activated()) {
+			return;
+		}
+		Play.toLevel();
+		GameCanvas.gameTimer.setTime(600000);
+		Emulator.onEventThread(() -> {
+			GameCanvas.worldIndex = 0;
+			GameCanvas.levelIndex = 5;
+			GameCanvas.loadTexts();
+			Board.movesUsed = GameCanvas.levelData[0][5][1] - 1;
+		});
+		Play.board("0303030", "3030303", "0303030", "3030303", "0303030", "9414344", "3030303", "0303030",
+				"3030303");
+		Play.swap(3, 2, 3, 3);
+		Emulator.waitForScreen(92);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitForScreen(107);
+		Emulator.frames(3);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitFor(() -> Main.canvas.dialog != null);
+		SmsConfirmCanvas dialog = Main.canvas.dialog;
+		while (!activated()) {
+			Emulator.frames(4);
+			Emulator.onEventThread(() -> dialog.keyPressed(Emulator.LEFT_SOFT));
+		}
+		Emulator.waitForScreen(106);
+	}
+
+	/** From a level in play, by the pause menu, to the main menu. */
+	private static void toMainMenu() {
+		Play.toLevel();
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitForScreen(11);
+		Emulator.settle();
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		Emulator.frames(2);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitForScreen(7);
+	}
+
+	/** Main menu, mode menu, the intro and rules pages, the second world, the upgrade screen, play. */
+	private static void toChallengeRound() {
+		Emulator.choose(0, 104);
+		Emulator.choose(1, 116);
+		Emulator.waitForScreen(109);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitForScreen(16);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitForScreen(105);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitForScreen(106);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.waitForScreen(10);
+		assertEquals(1, GameCanvas.worldIndex);
+		assertEquals(60000, GameCanvas.gameTimer.getTotal());
+	}
+
+	@Test
+	public void aRoundOfSixtySecondsIsRankedSavedAndShown() {
+		activate();
+		toMainMenu();
+		toChallengeRound();
+		Play.board("0303030", "3030303", "0303030", "3030303", "0303030", "4414344", "3030303", "0303030",
+				"3030303");
+		Play.swap(3, 2, 3, 3);
+		int result = GameState.score;
+		assertEquals(Board.clearedCount, result);
+		assertTrue(result >= 3);
+		GameCanvas.gameTimer.setTime(500);
+		Emulator.waitForScreen(112);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitForScreen(107);
+		assertEquals(result, GameCanvas.highScores[0]);
+		Emulator.frames(3);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitForScreen(114);
+		Emulator.frames(3);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.waitForScreen(7);
+		Emulator.choose(4, 97);
+		Emulator.waitFor(() -> GameCanvas.cellScores[0] >= result);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.waitForScreen(7);
+	}
+
+	@Test
+	public void aResultTakesItsPlaceInTheRankingWhichSurvivesInTheRecordStore() {
+		activate();
+		toMainMenu();
+		toChallengeRound();
+		Emulator.onEventThread(() -> {
+			int[] table = { 90, 70, 50, 30, 10 };
+			System.arraycopy(table, 0, GameCanvas.highScores, 0, 5);
+			GameState.score = 60;
+			GameCanvas.gameTimer.setTime(0);
+		});
+		Emulator.waitForScreen(112);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitForScreen(107);
+		int[] ranked = { 90, 70, 60, 50, 30 };
+		assertArrayEquals(ranked, GameCanvas.highScores);
+		Emulator.onEventThread(() -> {
+			java.util.Arrays.fill(GameCanvas.highScores, 0);
+			GameCanvas.loadProgress();
+		});
+		assertArrayEquals(ranked, GameCanvas.highScores);
+	}
+}
