@@ -28,20 +28,7 @@ public class ChallengeTest {
 		}
 		Play.toLevel();
 		GameCanvas.gameTimer.setTime(600000);
-		Emulator.onEventThread(() -> {
-			GameCanvas.worldIndex = 0;
-			GameCanvas.levelIndex = 5;
-			GameCanvas.loadTexts();
-			Board.movesUsed = GameCanvas.levelData[0][5][1] - 1;
-		});
-		Play.board("0303030", "3030303", "0303030", "3030303", "0303030", "9414344", "3030303", "0303030",
-				"3030303");
-		Play.swap(3, 2, 3, 3);
-		Emulator.waitForScreen(92);
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitForScreen(107);
-		Emulator.frames(3);
-		Emulator.press(Emulator.LEFT_SOFT);
+		Play.winLevel(0, 5);
 		Emulator.waitFor(() -> Main.canvas.dialog != null);
 		SmsConfirmCanvas dialog = Main.canvas.dialog;
 		while (!activated()) {

@@ -102,4 +102,21 @@ public class Play {
 		pick(row2, col2);
 		Emulator.waitFor(() -> GameCanvas.swapState == 0 && Board.isStill());
 	}
+
+	/** Wins a story level by keys: its last goal gem cleared in a line, then on from 92 and 107. */
+	public static void winLevel(int world, int level) {
+		Emulator.onEventThread(() -> {
+			GameCanvas.worldIndex = world;
+			GameCanvas.levelIndex = level;
+			GameCanvas.loadTexts();
+			Board.movesUsed = GameCanvas.levelData[world][level][1] - 1;
+		});
+		board("0303030", "3030303", "0303030", "3030303", "0303030", "9414344", "3030303", "0303030", "3030303");
+		swap(3, 2, 3, 3);
+		Emulator.waitForScreen(92);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitForScreen(107);
+		Emulator.frames(3);
+		Emulator.press(Emulator.LEFT_SOFT);
+	}
 }

@@ -56,37 +56,18 @@ public class StoryLevelTest {
 
 	@Test
 	public void collectingTheLastGoalGemWinsTheLevel() {
-		int target = GameCanvas.levelData[GameCanvas.worldIndex][GameCanvas.levelIndex][1];
-		Board.movesUsed = target - 1;
+		int world = GameCanvas.worldIndex;
 		int level = GameCanvas.levelIndex;
-		boardWithRow3("9414344");
-		Play.swap(3, 2, 3, 3);
-		Emulator.waitForScreen(92);
-		assertEquals(target, Board.movesUsed);
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitForScreen(107);
-		Emulator.frames(3);
-		Emulator.press(Emulator.LEFT_SOFT);
+		Play.winLevel(world, level);
 		Emulator.waitForScreen(106);
+		assertEquals(GameCanvas.levelData[world][level][1], Board.movesUsed);
 		assertEquals(level + 1, GameCanvas.levelIndex);
 		assertEquals(level + 1, GameCanvas.mapIndex);
 	}
 
 	@Test
 	public void winningTheLastLevelOfTheStoryShowsTheEnding() {
-		Emulator.onEventThread(() -> {
-			GameCanvas.worldIndex = 2;
-			GameCanvas.levelIndex = 9;
-			GameCanvas.loadTexts();
-			Board.movesUsed = GameCanvas.levelData[2][9][1] - 1;
-		});
-		boardWithRow3("9414344");
-		Play.swap(3, 2, 3, 3);
-		Emulator.waitForScreen(92);
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitForScreen(107);
-		Emulator.frames(3);
-		Emulator.press(Emulator.LEFT_SOFT);
+		Play.winLevel(2, 9);
 		Emulator.waitForScreen(118);
 		Emulator.waitForScreen(119);
 		Emulator.press(Emulator.RIGHT_SOFT);
