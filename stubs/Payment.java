@@ -14,7 +14,8 @@ public class Payment {
 
 	public Payment(MIDlet midlet) {
 		carrier = parse(midlet == null ? null : midlet.getAppProperty("Pay-Carrier"));
-		appCode = midlet == null || midlet.getAppProperty("MIDlet-Name") == null ? "0" : midlet.getAppProperty("MIDlet-Name");
+		String name = midlet == null ? null : midlet.getAppProperty("MIDlet-Name");
+		appCode = name == null ? "0" : name;
 	}
 
 	private static int parse(String value) {
