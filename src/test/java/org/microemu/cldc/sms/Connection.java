@@ -13,8 +13,6 @@ import org.microemu.cldc.ClosedConnection;
  */
 public class Connection implements ClosedConnection, MessageConnection {
 
-	public static int sent;
-
 	public javax.microedition.io.Connection open(String name) {
 		return this;
 	}
@@ -24,7 +22,6 @@ public class Connection implements ClosedConnection, MessageConnection {
 	}
 
 	public void close() {
-		sent++;
 	}
 
 	static class Text implements TextMessage {
