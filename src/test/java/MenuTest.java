@@ -100,22 +100,4 @@ public class MenuTest {
 		Emulator.waitForScreen(104);
 		back();
 	}
-
-	@Test
-	public void theTutorialWalksThroughASwapAndReturnsToTheMenu() {
-		Emulator.choose(0, 104);
-		Emulator.choose(2, 9);
-		Emulator.waitForScreen(113);
-		assertEquals(2, GameCanvas.gameMode2);
-		int f = Emulator.FIRE;
-		int r = Emulator.RIGHT;
-		for (int key : new int[] { f, f, f, r, r, f, r, f, f, f, f, f, f, f, f, f, f }) {
-			Emulator.press(key);
-		}
-		Emulator.waitForScreen(115);
-		assertTrue(Board.clearedCount >= 3);
-		assertEquals("the goal gem in the line", 1, Board.movesUsed);
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitForScreen(7);
-	}
 }

@@ -5,9 +5,19 @@ public class Play {
 
 	/** From wherever the game is, by the keys a player would press, to a level in play (screen 10). */
 	public static void toLevel() {
+		toScreen(10);
+		Emulator.waitFor(() -> Board.isStill());
+	}
+
+	/** By the same keys, on the way into a story level, up to the given screen. */
+	public static void toScreen(int screen) {
 		Emulator.start();
 		Emulator.waitFor(() -> GameCanvas.screenState != 46 && GameCanvas.screenState != 90);
-		while (GameCanvas.screenState != 10) {
+		long end = System.currentTimeMillis() + 60000;
+		while (GameCanvas.screenState != screen) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("stuck on screen " + GameCanvas.screenState);
+			}
 			switch (GameCanvas.screenState) {
 			case 100:
 				Emulator.press(Emulator.RIGHT_SOFT);
@@ -45,7 +55,20 @@ public class Play {
 			}
 			Emulator.frames(2);
 		}
-		Emulator.waitFor(() -> Board.isStill());
+	}
+
+	/** From a level in play, by the pause menu, to the main menu. */
+	public static void leaveToMainMenu() {
+		toLevel();
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitForScreen(11);
+		Emulator.settle();
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		Emulator.frames(2);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitForScreen(7);
 	}
 
 	/**
