@@ -26,6 +26,7 @@ public class ChallengeTest {
 		if (activated()) {
 			return;
 		}
+		org.microemu.cldc.sms.Connection.paying = true;
 		Play.toLevel();
 		GameCanvas.gameTimer.setTime(600000);
 		Play.winLevel(0, 5);
@@ -36,20 +37,6 @@ public class ChallengeTest {
 			Emulator.onEventThread(() -> dialog.keyPressed(Emulator.LEFT_SOFT));
 		}
 		Emulator.waitForScreen(106);
-	}
-
-	/** From a level in play, by the pause menu, to the main menu. */
-	private static void toMainMenu() {
-		Play.toLevel();
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitForScreen(11);
-		Emulator.settle();
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.FIRE);
-		Emulator.frames(2);
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitForScreen(7);
 	}
 
 	/** Main menu, mode menu, the intro and rules pages, the second world, the upgrade screen, play. */
@@ -76,7 +63,7 @@ public class ChallengeTest {
 	@Test
 	public void aRoundOfSixtySecondsIsRankedSavedAndShown() {
 		activate();
-		toMainMenu();
+		Play.leaveToMainMenu();
 		toChallengeRound();
 		Play.board("0303030", "3030303", "0303030", "3030303", "0303030", "4414344", "3030303", "0303030",
 				"3030303");
@@ -104,7 +91,7 @@ public class ChallengeTest {
 	@Test
 	public void aResultTakesItsPlaceInTheRankingWhichSurvivesInTheRecordStore() {
 		activate();
-		toMainMenu();
+		Play.leaveToMainMenu();
 		toChallengeRound();
 		Emulator.onEventThread(() -> {
 			int[] table = { 90, 70, 50, 30, 10 };

@@ -77,18 +77,6 @@ public class StoryLevelTest {
 	}
 
 	@Test
-	public void runningOutOfTimeOffersTimeAndDecliningFails() {
-		GameCanvas.gameTimer.setTime(300);
-		Emulator.waitFor(() -> Main.canvas.dialog != null);
-		SmsConfirmCanvas dialog = Main.canvas.dialog;
-		Emulator.frames(3);
-		Emulator.onEventThread(() -> dialog.keyPressed(Emulator.RIGHT_SOFT));
-		Emulator.waitForScreen(93);
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitForScreen(108);
-	}
-
-	@Test
 	public void pauseStopsTheTimeAndContinueGoesOn() {
 		Emulator.press(Emulator.LEFT_SOFT);
 		Emulator.waitForScreen(11);

@@ -1,5 +1,8 @@
 package org.microemu.cldc.sms;
 
+import java.io.IOException;
+
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -7,13 +10,23 @@ import javax.wireless.messaging.TextMessage;
 import org.microemu.cldc.ClosedConnection;
 
 /**
- * Tests only: the sms:// connection MicroEmulator looks for under this name. Every message goes
- * out, so a test can pay for a purchase; outside the tests no such connection exists and billing
- * stays unpaid.
+ * Tests only: the sms:// connection MicroEmulator looks for under this name. It opens, and its
+ * messages go out, only while a test pays; otherwise it is missing, as it is outside the tests,
+ * where billing stays unpaid.
  */
 public class Connection implements ClosedConnection, MessageConnection {
 
-	public javax.microedition.io.Connection open(String name) {
+	/** Set by a test that pays for a purchase. */
+	public static boolean paying;
+
+	/** Connections asked for, paid or not. */
+	public static int opened;
+
+	public javax.microedition.io.Connection open(String name) throws IOException {
+		opened++;
+		if (!paying) {
+			throw new ConnectionNotFoundException(name);
+		}
 		return this;
 	}
 
