@@ -5265,7 +5265,7 @@ public class GameCanvas extends Canvas
         loadHudImages();
         loadStep = 90;
       } else if (loadStep == 90) {
-        loadLevelImages(0);
+        loadLevelImages(worldIndex);
         loadStep++;
       } else if (loadStep < 99) {
         swapFromRow = -1;
@@ -6055,7 +6055,8 @@ public class GameCanvas extends Canvas
 						&& Board.cells[i + 2][j + 1] != -2 && Board.cells[i + 1][j + 1] != -2 && Board.cells[i + 1][j + 2] != -2
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i + 1][j + 1]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i + 2][j + 1]].type
-						|| actors[Board.cells[i][j]].type == actors[Board.cells[i + 1][j + 1]].type
+						|| Board.cells[i + 1][j + 1] != -2 && Board.cells[i + 1][j + 2] != -2
+						&& actors[Board.cells[i][j]].type == actors[Board.cells[i + 1][j + 1]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i + 1][j + 2]].type)) {
 					// Several loops can report the same anchor, so drawHintIfReady may see a cell
 					// more than once per pass.
@@ -6073,7 +6074,8 @@ public class GameCanvas extends Canvas
 						&& Board.cells[i - 2][j + 1] != -2 && Board.cells[i - 1][j + 1] != -2 && Board.cells[i - 1][j + 2] != -2
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i - 1][j + 1]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i - 2][j + 1]].type
-						|| actors[Board.cells[i][j]].type == actors[Board.cells[i - 1][j + 1]].type
+						|| Board.cells[i - 1][j + 1] != -2 && Board.cells[i - 1][j + 2] != -2
+						&& actors[Board.cells[i][j]].type == actors[Board.cells[i - 1][j + 1]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i - 1][j + 2]].type)) {
 					drawHintIfReady(i, j);
 				}
@@ -6089,7 +6091,8 @@ public class GameCanvas extends Canvas
 						&& Board.cells[i + 2][j - 1] != -2 && Board.cells[i + 1][j - 1] != -2 && Board.cells[i + 1][j - 2] != -2
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i + 1][j - 1]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i + 2][j - 1]].type
-						|| actors[Board.cells[i][j]].type == actors[Board.cells[i + 1][j - 1]].type
+						|| Board.cells[i + 1][j - 1] != -2 && Board.cells[i + 1][j - 2] != -2
+						&& actors[Board.cells[i][j]].type == actors[Board.cells[i + 1][j - 1]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i + 1][j - 2]].type)) {
 					drawHintIfReady(i, j);
 				}
@@ -6105,7 +6108,8 @@ public class GameCanvas extends Canvas
 						&& Board.cells[i - 2][j - 1] != -2 && Board.cells[i - 1][j - 1] != -2 && Board.cells[i - 1][j - 2] != -2
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i - 1][j - 1]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i - 2][j - 1]].type
-						|| actors[Board.cells[i][j]].type == actors[Board.cells[i - 1][j - 1]].type
+						|| Board.cells[i - 1][j - 1] != -2 && Board.cells[i - 1][j - 2] != -2
+						&& actors[Board.cells[i][j]].type == actors[Board.cells[i - 1][j - 1]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i - 1][j - 2]].type)) {
 					drawHintIfReady(i, j);
 				}
@@ -6121,7 +6125,8 @@ public class GameCanvas extends Canvas
 						&& Board.cells[i][j + 2] != -2 && Board.cells[i][j + 3] != -2 && Board.cells[i + 2][j] != -2
 						&& Board.cells[i + 3][j] != -2 && actors[Board.cells[i][j]].type == actors[Board.cells[i][j + 2]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i][j + 3]].type
-						|| actors[Board.cells[i][j]].type == actors[Board.cells[i + 2][j]].type
+						|| Board.cells[i + 2][j] != -2 && Board.cells[i + 3][j] != -2
+						&& actors[Board.cells[i][j]].type == actors[Board.cells[i + 2][j]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i + 3][j]].type)) {
 					drawHintIfReady(i, j);
 				}
@@ -6136,7 +6141,8 @@ public class GameCanvas extends Canvas
 						&& Board.cells[i][j - 2] != -2 && Board.cells[i][j - 3] != -2 && Board.cells[i - 2][j] != -2
 						&& Board.cells[i - 3][j] != -2 && actors[Board.cells[i][j]].type == actors[Board.cells[i][j - 2]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i][j - 3]].type
-						|| actors[Board.cells[i][j]].type == actors[Board.cells[i - 2][j]].type
+						|| Board.cells[i - 2][j] != -2 && Board.cells[i - 3][j] != -2
+						&& actors[Board.cells[i][j]].type == actors[Board.cells[i - 2][j]].type
 						&& actors[Board.cells[i][j]].type == actors[Board.cells[i - 3][j]].type)) {
 					drawHintIfReady(i, j);
 				}

@@ -3,6 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -40,7 +44,7 @@ public class ChallengeTest {
 	}
 
 	/** Main menu, mode menu, the intro and rules pages, the second world, the upgrade screen, play. */
-	private static void toChallengeRound() {
+	private static void toChallengeRound() throws IOException {
 		Emulator.choose(0, 104);
 		Emulator.choose(1, 116);
 		Emulator.waitForScreen(109);
@@ -57,11 +61,16 @@ public class ChallengeTest {
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.waitForScreen(10);
 		assertEquals(1, GameCanvas.worldIndex);
+		// the second world's own border images
+		int[] border = new int[2];
+		GameCanvas.digitImages2[1].getRGB(border, 0, 1, 0, 0, 1, 1);
+		Image.createImage("/l1/l1_1.png").getRGB(border, 1, 1, 0, 0, 1, 1);
+		assertEquals(border[1], border[0]);
 		assertEquals(60000, GameCanvas.gameTimer.getTotal());
 	}
 
 	@Test
-	public void aRoundOfSixtySecondsIsRankedSavedAndShown() {
+	public void aRoundOfSixtySecondsIsRankedSavedAndShown() throws IOException {
 		activate();
 		Play.leaveToMainMenu();
 		toChallengeRound();
@@ -89,7 +98,7 @@ public class ChallengeTest {
 	}
 
 	@Test
-	public void aResultTakesItsPlaceInTheRankingWhichSurvivesInTheRecordStore() {
+	public void aResultTakesItsPlaceInTheRankingWhichSurvivesInTheRecordStore() throws IOException {
 		activate();
 		Play.leaveToMainMenu();
 		toChallengeRound();

@@ -85,6 +85,9 @@ public class ItemsTest {
 		level();
 		openItem(2);
 		GameCanvas.bonusD = 0;
+		// a cell off the board in the middle, next to gems that the hint's scan compares
+		Play.board("0303030", "3030303", "0303030", "3030303", "414.414", "3030303", "0303030", "3030303",
+				"0303030");
 		Emulator.press('7');
 		assertTrue(GameCanvas.flashActive);
 		Emulator.waitFor(() -> !GameCanvas.flashActive);
