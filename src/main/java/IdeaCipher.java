@@ -34,10 +34,10 @@ public class IdeaCipher{
 		byte[] dataTmp = null;
 		String decryptData = "";
 		try {
-			String plainText = new String(crypt(key, hexToBytes(data.getBytes()),
-					false));
+			byte[] plainText = crypt(key, hexToBytes(data.getBytes()),
+					false);
 
-			decryptData= plainText.substring(0,plainText.length()-6);
+			decryptData= new String(plainText, 0, plainText.length - plainText[plainText.length - 1]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -282,7 +282,9 @@ public class IdeaCipher{
 	public byte[] crypt(byte[] key, byte[] data, boolean enc) {
 
 		key = this.padBlock(key, 16);
-		data = this.padBlock(data, 8);
+		if (enc) {
+			data = this.padBlock(data, 8);
+		}
 		int dataLength = data.length;
 		int groups = dataLength / 8;
 		byte[] result = new byte[dataLength];

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -17,7 +16,7 @@ public class IdeaCipherTest {
 	public void theFirstBlockMatchesThePublishedVectorBothWays() {
 		IdeaCipher cipher = new IdeaCipher();
 		assertArrayEquals(CIPHER, Arrays.copyOf(cipher.crypt(KEY, PLAIN, true), 8));
-		assertArrayEquals(PLAIN, Arrays.copyOf(cipher.crypt(KEY, CIPHER, false), 8));
+		assertArrayEquals(PLAIN, cipher.crypt(KEY, CIPHER, false));
 	}
 
 	@Test
@@ -30,6 +29,6 @@ public class IdeaCipherTest {
 		for (int i = 0; i < sealed.length; i++) {
 			hex.append(Integer.toHexString((sealed[i] & 0xff) | 0x100).substring(1));
 		}
-		assertTrue(cipher.decrypt(hex.toString()).startsWith(text));
+		assertEquals(text, cipher.decrypt(hex.toString()));
 	}
 }
