@@ -919,21 +919,21 @@ public class GameCanvas extends Canvas
 
 	public static boolean inGame;
 
-	public static int atkBonus;
+	public static int timeToolLevel;
 
-	public static int animTimer;
+	public static int arrowBombLevel;
 
-	public static int bonusC;
+	public static int typeBombLevel;
 
-	public static int bonusD;
+	public static int showHintLevel;
 
 	public static int bonusE;
 
-	public static int bonusF;
+	public static int spiteTimeLevel;
 
-	public static int bonusG;
+	public static int stageBoxLevel;
 
-	public static int bonusH;
+	public static int stageBombLevel;
 
 	public static int[] bonusCounts;
 
@@ -1006,7 +1006,7 @@ public class GameCanvas extends Canvas
 	public static byte phase2;
 	public static boolean refreshPending;
 	public static int modeIndex;
-	public static int bonusCount;
+	public static int randomBombLevel;
 	private static boolean bought0;
    public static Image menuFrame;
    public static int aboutScroll;
@@ -1471,9 +1471,9 @@ public class GameCanvas extends Canvas
 			if (isMainMenu) {
 				updateLogic();
 				if (gameOver) {
-					// The bonus is 5000 per level of atkBonus plus one, so 0 gives 5000 and 2
+					// The bonus is 5000 per level of timeToolLevel plus one, so 0 gives 5000 and 2
 					// gives 15000.
-					updateTimers((atkBonus + 1) * 5000);
+					updateTimers((timeToolLevel + 1) * 5000);
 				}
 			}
 			break;
@@ -1481,7 +1481,7 @@ public class GameCanvas extends Canvas
 			if (isMainMenu) {
 				updateLogic();
 				if (gameOver) {
-					updateTimers((atkBonus + 1) * 5000);
+					updateTimers((timeToolLevel + 1) * 5000);
 				}
 			}
 			break;
@@ -2037,9 +2037,9 @@ public class GameCanvas extends Canvas
             clearCursorImage();
             loadUpgradeImages();
             if (gameMode2 == 0) {
-               // Points left over after all eight spent bonuses, e.g. propPoints 12 with atkBonus
-               // 3 and animTimer 2 leaves 7.
-               upgradePoints = propPoints - atkBonus - animTimer - bonusC - bonusD - bonusCount - bonusF - bonusG - bonusH;
+               // Points left over after all eight spent bonuses, e.g. propPoints 12 with timeToolLevel
+               // 3 and arrowBombLevel 2 leaves 7.
+               upgradePoints = propPoints - timeToolLevel - arrowBombLevel - typeBombLevel - showHintLevel - randomBombLevel - spiteTimeLevel - stageBoxLevel - stageBombLevel;
                if (worldIndex == 0 && levelIndex == 0) {
                   setMessage(buttonLabels[75], 174);
                   // Leaving early on the first world and level skips the check below, so a pending
@@ -2062,14 +2062,14 @@ public class GameCanvas extends Canvas
             } else if (gameMode2 == 1) {
                // In mode 1 every visit starts over: spent bonuses are zeroed and the points come
                // only from bought1.
-               atkBonus = 0;
-               animTimer = 0;
-               bonusC = 0;
-               bonusD = 0;
-               bonusCount = 0;
-               bonusF = 0;
-               bonusG = 0;
-               bonusH = 0;
+               timeToolLevel = 0;
+               arrowBombLevel = 0;
+               typeBombLevel = 0;
+               showHintLevel = 0;
+               randomBombLevel = 0;
+               spiteTimeLevel = 0;
+               stageBoxLevel = 0;
+               stageBombLevel = 0;
 
                for(int i = 0; i < bonusCounts.length; ++i) {
                   bonusCounts[i] = 0;
@@ -2757,7 +2757,7 @@ public class GameCanvas extends Canvas
       if (isMainMenu) {
         updateLogic();
         if (gameOver) {
-          updateTimers((atkBonus + 1) * 5000);
+          updateTimers((timeToolLevel + 1) * 5000);
         }
       }
       if (screenState == 10) {
@@ -2779,7 +2779,7 @@ public class GameCanvas extends Canvas
       if (isMainMenu) {
         updateLogic();
         if (gameOver) {
-          updateTimers((atkBonus + 1) * 5000);
+          updateTimers((timeToolLevel + 1) * 5000);
         }
       }
       this.screenGraphics.drawImage(this.digitImages2[3], 0, 208 - this.digitImages2[3].getHeight(), 0);
@@ -3414,7 +3414,7 @@ public class GameCanvas extends Canvas
                             upgradePoints = propPoints;
                             // On resume, saved world, level, stage and upgrade points are
                             // restored, but every bonus counter starts at zero.
-                            animTimer = atkBonus = bonusC = bonusD = bonusCount = bonusF = bonusG = bonusH = 0;
+                            arrowBombLevel = timeToolLevel = typeBombLevel = showHintLevel = randomBombLevel = spiteTimeLevel = stageBoxLevel = stageBombLevel = 0;
                             for (int i = 0; i < bonusCounts.length; ++i) {
                                 bonusCounts[i] = 0;
                             }
@@ -3560,7 +3560,7 @@ public class GameCanvas extends Canvas
                         levelIndex = 0;
                         rmsLevel = mapIndex = levelIndex = 0;
                         upgradePoints = propPoints = 1;
-                        animTimer = atkBonus = bonusC = bonusD = bonusCount = bonusF = bonusG = bonusH = 0;
+                        arrowBombLevel = timeToolLevel = typeBombLevel = showHintLevel = randomBombLevel = spiteTimeLevel = stageBoxLevel = stageBombLevel = 0;
                         defaultLevel = Board.gameCounter = currentStage = 0;
                         for (int i = 0; i < 4; ++i) {
                             extraData[i] = -1;
@@ -3602,7 +3602,7 @@ public class GameCanvas extends Canvas
                         levelIndex = 0;
                         rmsLevel = mapIndex = levelIndex = 0;
                         upgradePoints = propPoints = 1;
-                        animTimer = atkBonus = bonusC = bonusD = bonusCount = bonusF = bonusG = bonusH = 0;
+                        arrowBombLevel = timeToolLevel = typeBombLevel = showHintLevel = randomBombLevel = spiteTimeLevel = stageBoxLevel = stageBombLevel = 0;
                         defaultLevel = Board.gameCounter = currentStage = 0;
                         for (int i = 0; i < 4; ++i) {
                             extraData[i] = -1;
@@ -3632,7 +3632,7 @@ public class GameCanvas extends Canvas
                         levelIndex = 0;
                         rmsLevel = mapIndex = levelIndex = 0;
                         upgradePoints = propPoints = 1;
-                        animTimer = atkBonus = bonusC = bonusD = bonusCount = bonusF = bonusG = bonusH = 0;
+                        arrowBombLevel = timeToolLevel = typeBombLevel = showHintLevel = randomBombLevel = spiteTimeLevel = stageBoxLevel = stageBombLevel = 0;
                         defaultLevel = Board.gameCounter = currentStage = 0;
                         for (int i = 0; i < 4; ++i) {
                             extraData[i] = -1;
@@ -3740,7 +3740,7 @@ public class GameCanvas extends Canvas
                     // checkHintTimeout ends the flash.
                     if (flashActive) {
                         this.clearMatches();
-                        this.checkHintTimeout(bonusD);
+                        this.checkHintTimeout(showHintLevel);
                     }
                     if (Board.matchPending) {
                         // This scans the 9x7 board. -1 and -2 are not actor indexes, so they are
@@ -4559,32 +4559,31 @@ public class GameCanvas extends Canvas
                 } else if (bonusCounts[coinCount] > 0) {
                     ++upgradePoints;
                     bonusCounts[coinCount] = --bonusCounts[coinCount] < 0 ? 0 : bonusCounts[coinCount];
-                    // Slot order differs from the field letters: 2 is bonusD, 3 bonusC, 6 bonusH,
-                    // 7 bonusG. Keep this in step with the increment switch and the '0' key log.
+                    // Keep this in step with the increment switch and the '0' key log.
                     switch (coinCount) {
                         case 0:
-                            atkBonus = --atkBonus < 0 ? 0 : atkBonus;
+                            timeToolLevel = --timeToolLevel < 0 ? 0 : timeToolLevel;
                             break;
                         case 1:
-                            animTimer = --animTimer < 0 ? 0 : animTimer;
+                            arrowBombLevel = --arrowBombLevel < 0 ? 0 : arrowBombLevel;
                             break;
                         case 2:
-                            bonusD = --bonusD < 0 ? 0 : bonusD;
+                            showHintLevel = --showHintLevel < 0 ? 0 : showHintLevel;
                             break;
                         case 3:
-                            bonusC = --bonusC < 0 ? 0 : bonusC;
+                            typeBombLevel = --typeBombLevel < 0 ? 0 : typeBombLevel;
                             break;
                         case 4:
-                            bonusCount = --bonusCount < 0 ? 0 : bonusCount;
+                            randomBombLevel = --randomBombLevel < 0 ? 0 : randomBombLevel;
                             break;
                         case 5:
-                            bonusF = --bonusF < 0 ? 0 : bonusF;
+                            spiteTimeLevel = --spiteTimeLevel < 0 ? 0 : spiteTimeLevel;
                             break;
                         case 6:
-                            bonusH = --bonusH < 0 ? 0 : bonusH;
+                            stageBombLevel = --stageBombLevel < 0 ? 0 : stageBombLevel;
                             break;
                         case 7:
-                            bonusG = --bonusG < 0 ? 0 : bonusG;
+                            stageBoxLevel = --stageBoxLevel < 0 ? 0 : stageBoxLevel;
                     }
                 } else {
                     // Resetting comboCount restarts the blink of the points line.
@@ -4606,28 +4605,28 @@ public class GameCanvas extends Canvas
                         bonusCounts[coinCount] = ++bonusCounts[coinCount] < 4 ? bonusCounts[coinCount] : 3;
                         switch (coinCount) {
                             case 0:
-                                atkBonus = ++atkBonus > 3 ? 3 : atkBonus;
+                                timeToolLevel = ++timeToolLevel > 3 ? 3 : timeToolLevel;
                                 break;
                             case 1:
-                                animTimer = ++animTimer > 3 ? 3 : animTimer;
+                                arrowBombLevel = ++arrowBombLevel > 3 ? 3 : arrowBombLevel;
                                 break;
                             case 2:
-                                bonusD = ++bonusD > 3 ? 3 : bonusD;
+                                showHintLevel = ++showHintLevel > 3 ? 3 : showHintLevel;
                                 break;
                             case 3:
-                                bonusC = ++bonusC > 3 ? 3 : bonusC;
+                                typeBombLevel = ++typeBombLevel > 3 ? 3 : typeBombLevel;
                                 break;
                             case 4:
-                                bonusCount = ++bonusCount > 3 ? 3 : bonusCount;
+                                randomBombLevel = ++randomBombLevel > 3 ? 3 : randomBombLevel;
                                 break;
                             case 5:
-                                bonusF = ++bonusF > 3 ? 3 : bonusF;
+                                spiteTimeLevel = ++spiteTimeLevel > 3 ? 3 : spiteTimeLevel;
                                 break;
                             case 6:
-                                bonusH = ++bonusH > 3 ? 3 : bonusH;
+                                stageBombLevel = ++stageBombLevel > 3 ? 3 : stageBombLevel;
                                 break;
                             case 7:
-                                bonusG = ++bonusG > 3 ? 3 : bonusG;
+                                stageBoxLevel = ++stageBoxLevel > 3 ? 3 : stageBoxLevel;
                         }
                     } else {
                         outOfItems = true;
@@ -4687,14 +4686,14 @@ public class GameCanvas extends Canvas
             }
 
             if (isKeyDown(16)) {
-                System.out.println("tool_time_level==" + atkBonus);
-                System.out.println("tool_arrowBomb_level==" + animTimer);
-                System.out.println("tool_showHint_level==" + bonusD);
-                System.out.println("tool_typeBomb_level==" + bonusC);
-                System.out.println("spite_randomBomb_level==" + bonusCount);
-                System.out.println("spite_time_level==" + bonusF);
-                System.out.println("spite_stageBomb_level==" + bonusH);
-                System.out.println("spite_changeToStageBox_level==" + bonusG);
+                System.out.println("tool_time_level==" + timeToolLevel);
+                System.out.println("tool_arrowBomb_level==" + arrowBombLevel);
+                System.out.println("tool_showHint_level==" + showHintLevel);
+                System.out.println("tool_typeBomb_level==" + typeBombLevel);
+                System.out.println("spite_randomBomb_level==" + randomBombLevel);
+                System.out.println("spite_time_level==" + spiteTimeLevel);
+                System.out.println("spite_stageBomb_level==" + stageBombLevel);
+                System.out.println("spite_changeToStageBox_level==" + stageBoxLevel);
             }
         }
 
@@ -5895,14 +5894,14 @@ public class GameCanvas extends Canvas
                     System.out.println("upGradePoints_rms_succes==" + propPoints);
                     saveGameData();
                     //初始化
-                    atkBonus = 0;
-                    animTimer = 0;
-                    bonusC = 0;
-                    bonusD = 0;
-                    bonusCount = 0;
-                    bonusF = 0;
-                    bonusG = 0;
-                    bonusH = 0;
+                    timeToolLevel = 0;
+                    arrowBombLevel = 0;
+                    typeBombLevel = 0;
+                    showHintLevel = 0;
+                    randomBombLevel = 0;
+                    spiteTimeLevel = 0;
+                    stageBoxLevel = 0;
+                    stageBombLevel = 0;
                     for (int i = 0; i < bonusCounts.length; i++) {
                         bonusCounts[i] = 0;
                     }
@@ -5961,14 +5960,14 @@ public class GameCanvas extends Canvas
                 }
                 //初始化数据
                 upgradePoints = propPoints;
-                atkBonus = 0;
-                animTimer = 0;
-                bonusC = 0;
-                bonusD = 0;
-                bonusCount = 0;
-                bonusF = 0;
-                bonusG = 0;
-                bonusH = 0;
+                timeToolLevel = 0;
+                arrowBombLevel = 0;
+                typeBombLevel = 0;
+                showHintLevel = 0;
+                randomBombLevel = 0;
+                spiteTimeLevel = 0;
+                stageBoxLevel = 0;
+                stageBombLevel = 0;
                 for (int i = 0; i < bonusCounts.length; i++) {
                     bonusCounts[i] = 0;
                 }
@@ -6775,14 +6774,14 @@ public class GameCanvas extends Canvas
             lastTickMillis = System.currentTimeMillis();
             break;
         case 1:
-            clearLine(Board.borderLeft, Board.dirX, animTimer);
+            clearLine(Board.borderLeft, Board.dirX, arrowBombLevel);
             break;
         case 2:
             effectType = 1;
             blinking = true;
             break;
         default:
-            removeColor(bonusC);
+            removeColor(typeBombLevel);
             break;
         }
     }
@@ -6794,16 +6793,16 @@ public class GameCanvas extends Canvas
     private static void castGuardian(int colour) {
         switch (colour % 4) {
         case 0:
-            revealAround(bonusCount);
+            revealAround(randomBombLevel);
             break;
         case 1:
-            gameTimer.setTime(gameTimer.getTime() + (bonusF + 1) * 5000L);
+            gameTimer.setTime(gameTimer.getTime() + (spiteTimeLevel + 1) * 5000L);
             break;
         case 2:
-            activateSpecials(bonusH);
+            activateSpecials(stageBombLevel);
             break;
         default:
-            markSpecials(bonusG);
+            markSpecials(stageBoxLevel);
             break;
         }
     }

@@ -48,7 +48,7 @@ public class ItemsTest {
 	public void timeStandsStillForTheUpgradedTime() {
 		level();
 		openItem(0);
-		GameCanvas.atkBonus = 0;
+		GameCanvas.timeToolLevel = 0;
 		Emulator.press('1');
 		assertTrue(GameCanvas.gameOver);
 		long left = GameCanvas.gameTimer.getRemaining();
@@ -73,7 +73,7 @@ public class ItemsTest {
 	public void theArrowBombClearsTheCursorsRow() {
 		level();
 		openItem(1);
-		GameCanvas.animTimer = 1;
+		GameCanvas.arrowBombLevel = 1;
 		int cleared = Board.clearedCount;
 		Emulator.press('3');
 		Emulator.waitFor(() -> Board.isStill());
@@ -84,7 +84,7 @@ public class ItemsTest {
 	public void theHintShowsForTheUpgradedTime() {
 		level();
 		openItem(2);
-		GameCanvas.bonusD = 0;
+		GameCanvas.showHintLevel = 0;
 		// a cell off the board in the middle, next to gems that the hint's scan compares
 		Play.board("0303030", "3030303", "0303030", "3030303", "414.414", "3030303", "0303030", "3030303",
 				"0303030");
@@ -96,7 +96,7 @@ public class ItemsTest {
 	@Test
 	public void aStreakOfGreenCallsTheGreenGuardianForMoreTime() {
 		level();
-		GameCanvas.bonusF = 3;
+		GameCanvas.spiteTimeLevel = 3;
 		Play.board("0303030", "3030303", "0303030", "3030303", "3414343", "1101132", "3414343", "4313434",
 				"0303030");
 		long before = GameCanvas.gameTimer.getRemaining();
@@ -109,8 +109,8 @@ public class ItemsTest {
 	public void pointsSpentOnTheUpgradeScreenStrengthenTheItemInPlay() {
 		Play.toLevel();
 		Emulator.onEventThread(() -> {
-			GameCanvas.atkBonus = GameCanvas.animTimer = GameCanvas.bonusC = GameCanvas.bonusD = 0;
-			GameCanvas.bonusCount = GameCanvas.bonusF = GameCanvas.bonusG = GameCanvas.bonusH = 0;
+			GameCanvas.timeToolLevel = GameCanvas.arrowBombLevel = GameCanvas.typeBombLevel = GameCanvas.showHintLevel = 0;
+			GameCanvas.randomBombLevel = GameCanvas.spiteTimeLevel = GameCanvas.stageBoxLevel = GameCanvas.stageBombLevel = 0;
 			GameCanvas.propPoints = 4;
 			GameCanvas.enterScreen(106);
 		});
@@ -123,10 +123,10 @@ public class ItemsTest {
 		for (int i = 0; i < 4; i++) {
 			Emulator.press(Emulator.RIGHT);
 		}
-		assertEquals("an item goes up to level 3", 3, GameCanvas.bonusC);
+		assertEquals("an item goes up to level 3", 3, GameCanvas.typeBombLevel);
 		assertEquals(1, GameCanvas.upgradePoints);
 		Emulator.press(Emulator.LEFT);
-		assertEquals(2, GameCanvas.bonusC);
+		assertEquals(2, GameCanvas.typeBombLevel);
 		assertEquals(2, GameCanvas.upgradePoints);
 		Emulator.press(Emulator.FIRE);
 		Play.toLevel();

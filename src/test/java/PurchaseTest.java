@@ -75,13 +75,13 @@ public class PurchaseTest {
 		toShopItem(0);
 		Emulator.onEventThread(() -> {
 			GameCanvas.upgradePoints = 0;
-			GameCanvas.atkBonus = 1;
+			GameCanvas.timeToolLevel = 1;
 		});
 		Emulator.press(Emulator.FIRE);
 		confirmThenPress(Emulator.RIGHT_SOFT);
 		Emulator.waitForScreen(106);
 		assertEquals(GameCanvas.propPoints, GameCanvas.upgradePoints);
-		assertEquals(0, GameCanvas.atkBonus);
+		assertEquals(0, GameCanvas.timeToolLevel);
 		assertEquals(0, SmsConfirmCanvas.loadInt("payItem"));
 	}
 
