@@ -58,7 +58,7 @@ public class GameCanvas extends Canvas
 	 * indices load the same resource, and editing one entry does not change the others that share
 	 * its text. The final modifier fixes only the reference, so the elements stay writable.
 	 */
-	public static final String[] resourcePaths2 = { "/b1_1",
+	public static final String[] musicTracks = { "/b1_1",
 			"/b1_2", "/b1_1", "/b1_2", "/b3_2", "/b3_1",
 			"/b3_2", "/b3_1", "/b3_2", "/b3_1", "/b1_1",
 			"/b1_2", "/b1_1", "/b1_2", "/b1_1", "/b1_2",
@@ -273,7 +273,7 @@ public class GameCanvas extends Canvas
 
 	public static boolean gameOver;
 
-	public static boolean shakeActive;
+	public static boolean vibrationOn;
 
 	public static long lastTickMillis;
 
@@ -813,7 +813,7 @@ public class GameCanvas extends Canvas
 
 	public static boolean[] gridMarked;
 
-	public static boolean gridReady;
+	public static boolean musicOn;
 
 	public static boolean gridVisible;
 
@@ -1737,10 +1737,10 @@ public class GameCanvas extends Canvas
 		// Losing focus on screen 10 finishes loading and moves to screen 11; every other screen
 		// only finishes loading.
 		if (screenState == 10) {
-			finishLoad();
+			stopMusic();
 			enterScreen(11);
 		} else {
-			finishLoad();
+			stopMusic();
 		}
 	}
 
@@ -1752,9 +1752,9 @@ public class GameCanvas extends Canvas
 				&& screenState != 103 && screenState != 22
 				&& screenState != 97) {
 			if (screenState == 11)
-				finishLoad();
+				stopMusic();
 		} else {
-			prepareStage(0, -1);
+			playMusic(0, -1);
 		}
 	}
 
@@ -1921,9 +1921,9 @@ public class GameCanvas extends Canvas
          case 7:
             continueAvailable = false;
             isReady = false;
-            finishLoad();
-            if (gridReady) {
-               prepareStage(0, -1);
+            stopMusic();
+            if (musicOn) {
+               playMusic(0, -1);
             }
             break;
          case 9:
@@ -1953,7 +1953,7 @@ public class GameCanvas extends Canvas
             clearResourcesStub();
             unloadLevelImages();
             unloadUpgradeImages();
-            finishLoad();
+            stopMusic();
             clearPages();
             break;
          case 10:
@@ -1961,7 +1961,7 @@ public class GameCanvas extends Canvas
             break;
          case 11:
             aboutScroll = 0;
-            finishLoad();
+            stopMusic();
             // Both timers stay paused while this screen is shown.
             gameTimer.pause();
             clock.pause();
@@ -1993,10 +1993,10 @@ public class GameCanvas extends Canvas
             break;
          case 90:
             combo = 0;
-            finishLoad();
+            stopMusic();
             break;
          case 100:
-            finishLoad();
+            stopMusic();
             break;
          case 103:
             clearPages();
@@ -2090,12 +2090,12 @@ public class GameCanvas extends Canvas
             break;
          case 109:
             setMessage(buttonLabels[88], 204);
-            finishLoad();
+            stopMusic();
             if (menuFrame != null) {
                menuFrame = null;
             }
 
-            finishLoad();
+            stopMusic();
             loadImages();
             break;
          case 110:
@@ -2119,17 +2119,17 @@ public class GameCanvas extends Canvas
             }
             break;
          case 116:
-            finishLoad();
+            stopMusic();
             if (menuFrame != null) {
                menuFrame = null;
             }
 
-            finishLoad();
+            stopMusic();
             loadImages();
             break;
          case 117:
             setMessage(buttonLabels[118], 190);
-            finishLoad();
+            stopMusic();
             break;
          case 118:
             if (buttonImage == null) {
@@ -2187,8 +2187,8 @@ public class GameCanvas extends Canvas
       Board.playSound(5, 0, 0, 0, false);
    }
 
-   public static void vibrate2(int time) {
-      if (shakeActive) {
+   public static void vibrate(int time) {
+      if (vibrationOn) {
          Display.getDisplay(Main.instance).vibrate(time);
       }
 
@@ -2557,8 +2557,8 @@ public class GameCanvas extends Canvas
                 if (clock.isRunning()) {
                   clock.stop();
                 }
-                finishLoad();
-                prepareStage(0, -1);
+                stopMusic();
+                playMusic(0, -1);
                 enterScreen(10);
                 break;
               case 1:
@@ -2586,8 +2586,8 @@ public class GameCanvas extends Canvas
             if (clock.isRunning()) {
               clock.stop();
             }
-            finishLoad();
-            prepareStage(0, -1);
+            stopMusic();
+            playMusic(0, -1);
             enterScreen(10);
             if (helpImage != null) {
               helpImage = null;
@@ -3039,12 +3039,12 @@ public class GameCanvas extends Canvas
     // one goes to screen 90.
     if (isKeyDown(65536)) {
       animTick = 4;
-      gridVisible = gridReady = true;
+      gridVisible = musicOn = true;
       enterScreen(90);
     }
     if (isKeyDown(131072)) {
       animTick = 0;
-      gridVisible = gridReady = false;
+      gridVisible = musicOn = false;
       enterScreen(90);
     }
     // combo is shown as the loading percentage, so it is reset here and counting starts from 0.
@@ -4023,7 +4023,7 @@ public class GameCanvas extends Canvas
             // and the screen changes on the 16th.
             bottomLine = (bottomLine += 20) < 300 ? bottomLine : 300;
             fadeAlpha2 = (fadeAlpha2 += 20) < 300 ? fadeAlpha2 : 300;
-            vibrate2(1000);
+            vibrate(1000);
         }
     }
 
@@ -4100,8 +4100,8 @@ public class GameCanvas extends Canvas
                 clearResourcesStub();
                 enterScreen(90);
             } else {
-                finishLoad();
-                prepareStage(0, -1);
+                stopMusic();
+                playMusic(0, -1);
                 enterScreen(104);
             }
         }
@@ -5922,7 +5922,7 @@ public class GameCanvas extends Canvas
                 saveGateRecord();
                 loadCgImages();
                 loadUpgradeImages();
-                finishLoad();
+                stopMusic();
                 enterScreen(106);
                 break;
         }
@@ -6506,7 +6506,7 @@ public class GameCanvas extends Canvas
 	}
 
     /** Stops and frees the music. */
-    public static void finishLoad() {
+    public static void stopMusic() {
         if (bgMusic != null) {
             try {
                 bgMusic.stop();
@@ -6519,16 +6519,16 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Starts track (an entry of resourcePaths2) looping loops times, -1 for ever, when music is
-     * on (gridReady). A phone that cannot play it stays silent.
+     * Starts track (an entry of musicTracks) looping loops times, -1 for ever, when music is
+     * on (musicOn). A phone that cannot play it stays silent.
      */
-    public static void prepareStage(int track, int loops) {
-        if (!gridReady) {
+    public static void playMusic(int track, int loops) {
+        if (!musicOn) {
             return;
         }
-        finishLoad();
+        stopMusic();
         try {
-            bgMusic = Manager.createPlayer(GameCanvas.class.getResourceAsStream(resourcePaths2[track] + ".wav"), "audio/x-wav");
+            bgMusic = Manager.createPlayer(GameCanvas.class.getResourceAsStream(musicTracks[track] + ".wav"), "audio/x-wav");
             bgMusic.setLoopCount(loops);
             bgMusic.start();
         } catch (Exception e) {
@@ -7020,22 +7020,22 @@ public class GameCanvas extends Canvas
 
     /** Screen 103: music and vibration on or off. */
     public void paintOptions(Graphics g) {
-        drawMenuPanel(g, "游戏设置", new String[] { gridReady ? "音乐:开" : "音乐:关", shakeActive ? "振动:开" : "振动:关" },
+        drawMenuPanel(g, "游戏设置", new String[] { musicOn ? "音乐:开" : "音乐:关", vibrationOn ? "振动:开" : "振动:关" },
                 settingsIndex);
         if (slideMenu()) {
             settingsIndex = (byte) moveChoice(settingsIndex, 2);
             if (okPressed() && settingsIndex == 0) {
                 // the same flags the music question of screen 100 sets
-                gridVisible = gridReady = !gridReady;
-                animTick = gridReady ? 4 : 0;
-                if (gridReady) {
-                    prepareStage(0, -1);
+                gridVisible = musicOn = !musicOn;
+                animTick = musicOn ? 4 : 0;
+                if (musicOn) {
+                    playMusic(0, -1);
                 } else {
-                    finishLoad();
+                    stopMusic();
                 }
             } else if (okPressed()) {
-                shakeActive = !shakeActive;
-                vibrate2(300);
+                vibrationOn = !vibrationOn;
+                vibrate(300);
             } else if (isKeyDown(131072)) {
                 enterScreen(7);
             }

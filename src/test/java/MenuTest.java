@@ -28,7 +28,7 @@ public class MenuTest {
 	@Test
 	public void theMusicQuestionIsAskedOnceAndAnsweredNo() {
 		assertTrue(Emulator.printed().contains("s_gameStatus : 100"));
-		assertFalse(GameCanvas.gridReady);
+		assertFalse(GameCanvas.musicOn);
 		Emulator.choose(2, 22);
 		back();
 		assertEquals(1, Emulator.printed().split("s_gameStatus : 100=").length - 1);
@@ -70,16 +70,16 @@ public class MenuTest {
 	public void optionsTurnMusicAndVibrationOnAndOff() {
 		Emulator.choose(3, 103);
 		Emulator.settle();
-		boolean music = GameCanvas.gridReady;
+		boolean music = GameCanvas.musicOn;
 		Emulator.press(Emulator.FIRE);
-		assertEquals(!music, GameCanvas.gridReady);
+		assertEquals(!music, GameCanvas.musicOn);
 		assertEquals(!music, GameCanvas.gridVisible);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(music, GameCanvas.gridReady);
-		boolean vibration = GameCanvas.shakeActive;
+		assertEquals(music, GameCanvas.musicOn);
+		boolean vibration = GameCanvas.vibrationOn;
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(!vibration, GameCanvas.shakeActive);
+		assertEquals(!vibration, GameCanvas.vibrationOn);
 		back();
 	}
 
