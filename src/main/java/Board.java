@@ -46,7 +46,7 @@ public class Board {
 	public static short[][] cells = new short[ROWS][COLS];
 
 	/** Special gems collected this level. */
-	public static int movesUsed;
+	public static int goalGemsCollected;
 
 	/** Gems cleared this level. */
 	public static int clearedCount;
@@ -78,12 +78,12 @@ public class Board {
 
 	public static boolean trainingMode;
 
-	/** The cursor, at row borderLeft and column dirX. */
+	/** The cursor, at row cursorRow and column cursorCol. */
 	public static Board player;
 
-	public static int borderLeft;
+	public static int cursorRow;
 
-	public static int dirX;
+	public static int cursorCol;
 
 	public static short[] tmpBounds = new short[4];
 
@@ -128,7 +128,7 @@ public class Board {
 
 	public int action;
 
-	/** A goal gem: clearing it raises movesUsed. */
+	/** A goal gem: clearing it raises goalGemsCollected. */
 	public boolean special;
 
 	public int gemState;
@@ -192,7 +192,7 @@ public class Board {
 				cells[row][col] = -1;
 			}
 		}
-		movesUsed = 0;
+		goalGemsCollected = 0;
 		guardian = -1;
 		streakLength = 0;
 		clearedCount = 0;
@@ -208,8 +208,8 @@ public class Board {
 
 	/** The bomb: every gem in a block of rows x cols round the cursor is hit; the gaps refill. */
 	public static void refill(int rows, int cols) {
-		for (int row = borderLeft - rows / 2; row <= borderLeft + rows / 2; row++) {
-			for (int col = dirX - cols / 2; col <= dirX + cols / 2; col++) {
+		for (int row = cursorRow - rows / 2; row <= cursorRow + rows / 2; row++) {
+			for (int col = cursorCol - cols / 2; col <= cursorCol + cols / 2; col++) {
 				if (row >= 0 && row < ROWS && col >= 0 && col < COLS) {
 					GameCanvas.removeGem(cells[row][col]);
 				}
@@ -260,7 +260,7 @@ public class Board {
 				}
 			}
 		}
-		return movesUsed + onBoard < GameCanvas.levelData[GameCanvas.worldIndex][GameCanvas.levelIndex][1]
+		return goalGemsCollected + onBoard < GameCanvas.levelData[GameCanvas.worldIndex][GameCanvas.levelIndex][1]
 				&& RandomUtil.nextInt(0, 9) == 0;
 	}
 
@@ -515,7 +515,7 @@ public class Board {
 		}
 		digitWidth = points;
 		levelScore += points;
-		GameCanvas.currentStage += points;
+		GameCanvas.totalPoints += points;
 		clearedCount++;
 		GameState.score++;
 		GameCanvas.countdown2++;

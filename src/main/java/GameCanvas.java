@@ -207,7 +207,7 @@ public class GameCanvas extends Canvas
 	 */
 	public Image backBuffer;
 
-	public static boolean isMainMenu;
+	public static boolean onPlayScreen;
 
 	public int gridOffset;
 
@@ -267,11 +267,11 @@ public class GameCanvas extends Canvas
 
 	public static int blinkFrame;
 
-	public static int fadeOffset;
+	public static int timeBarOffset;
 
-	public static int cameraX2;
+	public static int timeUpDelay;
 
-	public static boolean gameOver;
+	public static boolean timeFrozen;
 
 	public static boolean vibrationOn;
 
@@ -607,7 +607,7 @@ public class GameCanvas extends Canvas
 
 	public static int bannerHeight;
 
-	public static int currentStage;
+	public static int totalPoints;
 
 	public static String[] menuLabels;
 
@@ -857,7 +857,7 @@ public class GameCanvas extends Canvas
 
 	public static byte[] flags;
 
-	public static boolean levelLoaded;
+	public static boolean inTraining;
 
 	public static short[][] trainingData;
 
@@ -1449,7 +1449,7 @@ public class GameCanvas extends Canvas
 	}
 
 	public void drawBackground() {
-		drawPlaceholder(screenGraphics, 0, 0, 208, 208, Integer.MIN_VALUE);
+		fillTranslucent(screenGraphics, 0, 0, 208, 208, Integer.MIN_VALUE);
 		switch (0) {
 		case 0:
 			screenGraphics.setColor(7280128);
@@ -1468,9 +1468,9 @@ public class GameCanvas extends Canvas
 						i * digitImages2[3].getWidth(),
 						208 - dirDeltas[frameCounter2], 33);
 			}
-			if (isMainMenu) {
+			if (onPlayScreen) {
 				updateLogic();
-				if (gameOver) {
+				if (timeFrozen) {
 					// The bonus is 5000 per level of timeToolLevel plus one, so 0 gives 5000 and 2
 					// gives 15000.
 					updateTimers((timeToolLevel + 1) * 5000);
@@ -1478,9 +1478,9 @@ public class GameCanvas extends Canvas
 			}
 			break;
 		case 1:
-			if (isMainMenu) {
+			if (onPlayScreen) {
 				updateLogic();
-				if (gameOver) {
+				if (timeFrozen) {
 					updateTimers((timeToolLevel + 1) * 5000);
 				}
 			}
@@ -1887,9 +1887,9 @@ public class GameCanvas extends Canvas
       resetMenuState();
       // True whenever the new state is 10, whatever the world and level.
       if (screenState == 10 || screenState == 10 && worldIndex == 0 && levelIndex == 0) {
-         isMainMenu = true;
+         onPlayScreen = true;
       } else {
-         isMainMenu = false;
+         onPlayScreen = false;
       }
 
       dialogState = 0;
@@ -2195,14 +2195,14 @@ public class GameCanvas extends Canvas
    }
 
    /**
-    * Both timers are paused on every call. They are resumed, and gameOver cleared, only when at
+    * Both timers are paused on every call. They are resumed, and timeFrozen cleared, only when at
     * least tick ms have passed since the last resume.
     */
    public static void updateTimers(int tick) {
       gameTimer.pause();
       clock.pause();
       if (System.currentTimeMillis() - lastTickMillis >= (long)tick) {
-         gameOver = false;
+         timeFrozen = false;
          gameTimer.resume();
          clock.resume();
          lastTickMillis = System.currentTimeMillis();
@@ -2212,7 +2212,7 @@ public class GameCanvas extends Canvas
 
    public void updateLogic() {
       // out of time: offer extra time by SMS, or switch screens in the other mode
-      if (cameraX2 <= -55 && screenState == 10 || gameTimer.getRemaining() == 0L) {
+      if (timeUpDelay <= -55 && screenState == 10 || gameTimer.getRemaining() == 0L) {
          if (gameMode2 != 1) {
             for(int i = 0; i < 9; ++i) {
                for(int j = 0; j < 7; ++j) {
@@ -2239,9 +2239,9 @@ public class GameCanvas extends Canvas
          }
       }
 
-      if (!gameOver) {
+      if (!timeFrozen) {
          // -205 means the time bar has fully drained.
-         if (fadeOffset <= -205) {
+         if (timeBarOffset <= -205) {
             isGameOver = true;
             if (cleared) {
                advanceSlider(100);
@@ -2313,15 +2313,15 @@ public class GameCanvas extends Canvas
       if (System.currentTimeMillis() - lastStepMillis >= (long)wait) {
          // every fourth step: move on once the bar is empty, else refresh the bar from the timer
          if (animStep == 3) {
-            if (fadeOffset <= -205) {
-               // Each decrease of 3 moves cameraX2 toward the -55 limit that triggers the
+            if (timeBarOffset <= -205) {
+               // Each decrease of 3 moves timeUpDelay toward the -55 limit that triggers the
                // out-of-time handling in updateLogic.
-               cameraX2 -= 3;
+               timeUpDelay -= 3;
             } else {
                // Bar width proportional to elapsed time. With a total of 60000 and 15000 remaining
                // this gives -(205 * 45000 / 60000) = -153. getTotal must be nonzero, and the long
                // product keeps large totals from overflowing.
-               fadeOffset = -(int)(205L * (gameTimer.getTotal() - gameTimer.getRemaining()) / gameTimer.getTotal());
+               timeBarOffset = -(int)(205L * (gameTimer.getTotal() - gameTimer.getRemaining()) / gameTimer.getTotal());
             }
 
             animStep = 0;
@@ -2341,7 +2341,7 @@ public class GameCanvas extends Canvas
    public void drawRankingScreen() {
       screenGraphics.setColor(0);
       screenGraphics.fillRect(0, 0, 208, 208);
-      drawPlaceholder(screenGraphics, 0, 0, 208, 208, Integer.MIN_VALUE);
+      fillTranslucent(screenGraphics, 0, 0, 208, 208, Integer.MIN_VALUE);
       this.onPointerEvent(104, 40 + menuOffsetY + hudValues[menuIndex]);
       screenGraphics.setColor(16777215);
       screenGraphics.drawString("名次", 55, 43 + menuOffsetY + hudValues[menuIndex], 20);
@@ -2389,7 +2389,7 @@ public class GameCanvas extends Canvas
    public void drawScoreScreen() {
       screenGraphics.setColor(16777215);
       screenGraphics.fillRect(0, 0, 208, 208);
-      drawPlaceholder(screenGraphics, 0, 0, 208, 208, Integer.MIN_VALUE);
+      fillTranslucent(screenGraphics, 0, 0, 208, 208, Integer.MIN_VALUE);
       this.onPointerEvent(104, 40 + menuOffsetY + hudValues[menuIndex]);
       screenGraphics.setColor(0);
       screenGraphics.drawString("成绩", 104, 10 + menuOffsetY + hudValues[menuIndex], 17);
@@ -2412,7 +2412,7 @@ public class GameCanvas extends Canvas
       }
 
       screenGraphics.drawRegion(panelImage, 0, 0, panelImage.getWidth(), panelImage.getHeight() / 4, 0, 75, 150 + menuOffsetY + hudValues[menuIndex], 17);
-      drawNumber(iconSheet, currentStage, 104, 150 + menuOffsetY + hudValues[menuIndex], 16, 0, 0, screenGraphics);
+      drawNumber(iconSheet, totalPoints, 104, 150 + menuOffsetY + hudValues[menuIndex], 16, 0, 0, screenGraphics);
       if (gameMode2 == 0) {
          // Integer division, e.g. a timeScore of 100 shows 33.
          drawNumber(iconSheet, Board.timeScore / 3, 104, 80 + menuOffsetY + hudValues[menuIndex], 16, -3, 0, screenGraphics);
@@ -2642,7 +2642,7 @@ public class GameCanvas extends Canvas
   public void paintTimeUpScreen() {
     screenGraphics.setColor(0);
     screenGraphics.fillRect(0, 0, 208, 208);
-    drawPlaceholder(screenGraphics, 0, 0, 208, 208, 0x80000000);
+    fillTranslucent(screenGraphics, 0, 0, 208, 208, 0x80000000);
     screenGraphics.setColor(0xffffff);
     screenGraphics.drawString("时间结束", 104, 94, 17);
     screenGraphics.drawString("确定", 0, 206, 36);
@@ -2696,7 +2696,7 @@ public class GameCanvas extends Canvas
       // Mode 1 shows the score. The other modes show the collected count against
       // levelData[world][level][1].
       if (gameMode2 != 1) {
-        drawNumber(this.numberSprite, Board.movesUsed, 36, 6, 10, 0, 1, this.screenGraphics);
+        drawNumber(this.numberSprite, Board.goalGemsCollected, 36, 6, 10, 0, 1, this.screenGraphics);
         this.screenGraphics.drawRegion(this.numberSprite, 100, 0, 10, 10, 0, 36, 6, 0);
         drawNumber(this.numberSprite, levelData[worldIndex][levelIndex][1], 66, 6, 10, 0, 1, this.screenGraphics);
         this.screenGraphics.drawRegion(this.numberSprite, 110, 0, 10, 10, 0, 6, 6, 0);
@@ -2707,7 +2707,7 @@ public class GameCanvas extends Canvas
       screenGraphics.setColor(0);
       screenGraphics.fillRect(0x1d, 0xfc, 22, 20);
       screenGraphics.setColor(0xbfea02);
-      screenGraphics.drawString(new StringBuffer().append(Math.abs(currentStage)).toString(), 170, 0, 24);
+      screenGraphics.drawString(new StringBuffer().append(Math.abs(totalPoints)).toString(), 170, 0, 24);
       if (screenState == 10) {
         drawCountdownEffects();
       }
@@ -2719,11 +2719,11 @@ public class GameCanvas extends Canvas
       screenGraphics.drawImage(this.digitImages2[1], 208 - this.digitImages2[1].getWidth(), this.digitImages2[2].getHeight() + 5, 20);
 
       screenGraphics.drawRegion(this.digitImages2[6], 150, 0, 15, 14, 0, 110, 8 + frameCounter, 20);
-      drawNumber(this.digitImages2[6], currentStage, 211, 8, 15, -4, 1, screenGraphics);
+      drawNumber(this.digitImages2[6], totalPoints, 211, 8, 15, -4, 1, screenGraphics);
       screenGraphics.drawImage(this.digitImages2[3], 5, 23, 0);
       screenGraphics.drawRegion(this.hintSprite, 19, 0, 14, 14, 0, 12, 30, 0);
       if (gameMode2 != 1) {
-        drawNumber(this.numberSprite, Board.movesUsed, 36, 6, 10, 0, 1, this.screenGraphics);
+        drawNumber(this.numberSprite, Board.goalGemsCollected, 36, 6, 10, 0, 1, this.screenGraphics);
         this.screenGraphics.drawRegion(this.numberSprite, 100, 0, 10, 10, 0, 36, 6, 0);
         drawNumber(this.numberSprite, levelData[worldIndex][levelIndex][1], 66, 6, 10, 0, 1, this.screenGraphics);
         this.screenGraphics.drawRegion(this.numberSprite, 110, 0, 10, 10, 0, 6, 6, 0);
@@ -2745,7 +2745,7 @@ public class GameCanvas extends Canvas
       scrollX = --scrollX < -digitImages2[3].getWidth() ? 0 : scrollX;
       animFrame = (animFrame -= 2) < -digitImages2[3].getWidth() ? 0 : animFrame;
       if (gameMode2 != 1) {
-        drawNumber(this.numberSprite, Board.movesUsed, 36, 6, 10, 0, 1, this.screenGraphics);
+        drawNumber(this.numberSprite, Board.goalGemsCollected, 36, 6, 10, 0, 1, this.screenGraphics);
         this.screenGraphics.drawRegion(this.numberSprite, 100, 0, 10, 10, 0, 36, 6, 0);
         drawNumber(this.numberSprite, levelData[worldIndex][levelIndex][1], 66, 6, 10, 0, 1, this.screenGraphics);
         this.screenGraphics.drawRegion(this.numberSprite, 110, 0, 10, 10, 0, 6, 6, 0);
@@ -2753,10 +2753,10 @@ public class GameCanvas extends Canvas
         drawNumber(this.numberSprite, GameState.score, 56, 6, 10, 0, 1, this.screenGraphics);
         this.screenGraphics.drawRegion(this.numberSprite, 110, 0, 10, 10, 0, 6, 6, 0);
       }
-      drawNumber(this.numberSprite, currentStage, 211, 8, 10, 0, 1, this.screenGraphics);
-      if (isMainMenu) {
+      drawNumber(this.numberSprite, totalPoints, 211, 8, 10, 0, 1, this.screenGraphics);
+      if (onPlayScreen) {
         updateLogic();
-        if (gameOver) {
+        if (timeFrozen) {
           updateTimers((timeToolLevel + 1) * 5000);
         }
       }
@@ -2767,7 +2767,7 @@ public class GameCanvas extends Canvas
     case 3:
       this.screenGraphics.drawImage(this.digitImages2[1], 0, 0, 0);
       if (gameMode2 != 1) {
-        drawNumber(this.numberSprite, Board.movesUsed, 36, 6, 10, 0, 1, this.screenGraphics);
+        drawNumber(this.numberSprite, Board.goalGemsCollected, 36, 6, 10, 0, 1, this.screenGraphics);
         this.screenGraphics.drawRegion(this.numberSprite, 100, 0, 10, 10, 0, 36, 6, 0);
         drawNumber(this.numberSprite, levelData[worldIndex][levelIndex][1], 66, 6, 10, 0, 1, this.screenGraphics);
         this.screenGraphics.drawRegion(this.numberSprite, 110, 0, 10, 10, 0, 6, 6, 0);
@@ -2775,10 +2775,10 @@ public class GameCanvas extends Canvas
         drawNumber(this.numberSprite, GameState.score, 56, 6, 10, 0, 1, this.screenGraphics);
         this.screenGraphics.drawRegion(this.numberSprite, 110, 0, 10, 10, 0, 6, 6, 0);
       }
-      drawNumber(this.numberSprite, currentStage, 180, 10, 10, 0, 1, this.screenGraphics);
-      if (isMainMenu) {
+      drawNumber(this.numberSprite, totalPoints, 180, 10, 10, 0, 1, this.screenGraphics);
+      if (onPlayScreen) {
         updateLogic();
-        if (gameOver) {
+        if (timeFrozen) {
           updateTimers((timeToolLevel + 1) * 5000);
         }
       }
@@ -3024,7 +3024,7 @@ public class GameCanvas extends Canvas
 
   public void paintMusicConfirm(Graphics g) {
     // 音乐开关确认
-    drawPlaceholder(screenGraphics, 0, 0, 208, 208, 0x80ffffff);
+    fillTranslucent(screenGraphics, 0, 0, 208, 208, 0x80ffffff);
     drawBackground(g);
     g.setFont(font);
     g.setColor(0x4bf253);
@@ -3316,7 +3316,7 @@ public class GameCanvas extends Canvas
                             if (gameMode2 == 0) {
                                 rmsLevel = worldIndex;
                                 mapIndex = levelIndex;
-                                defaultLevel = currentStage;
+                                defaultLevel = totalPoints;
                                 // Progress is saved before the activation gate below. It is kept
                                 // even if the SMS dialog is declined.
                                 saveGameData();
@@ -3364,7 +3364,7 @@ public class GameCanvas extends Canvas
                     this.paintHud();
                     // The failure screen keeps the board and HUD underneath and draws the overlay
                     // and dialog on top.
-                    this.drawPlaceholder(screenGraphics, 0, 0, 208, 208, Integer.MIN_VALUE);
+                    this.fillTranslucent(screenGraphics, 0, 0, 208, 208, Integer.MIN_VALUE);
                     this.showBackConfirm(104, 89);
                     if (loadingDone) {
                         screenGraphics.setColor(1728779);
@@ -3410,7 +3410,7 @@ public class GameCanvas extends Canvas
                         } else if (difficulty2 == 1 && (rmsLevel != 0 || mapIndex != 0)) {
                             worldIndex = rmsLevel;
                             levelIndex = mapIndex;
-                            currentStage = defaultLevel;
+                            totalPoints = defaultLevel;
                             upgradePoints = propPoints;
                             // On resume, saved world, level, stage and upgrade points are
                             // restored, but every bonus counter starts at zero.
@@ -3457,11 +3457,11 @@ public class GameCanvas extends Canvas
                             this.enterScreen(10);
                             this.resetGameFlags();
                             autoPlay = false;
-                            levelLoaded = false;
+                            inTraining = false;
                             break;
                         }
                         enterScreen(113);
-                        levelLoaded = true;
+                        inTraining = true;
                     }
                     break;
                 case 112:
@@ -3500,11 +3500,11 @@ public class GameCanvas extends Canvas
                             this.enterScreen(10);
                             this.resetGameFlags();
                             autoPlay = false;
-                            levelLoaded = false;
+                            inTraining = false;
                             fadeTimer = 0;
                             effect.highlightColor = -25600;
                             effect.baseColor = -25600;
-                            fadeOffset = 0;
+                            timeBarOffset = 0;
                         }
                         break;
                     }
@@ -3519,7 +3519,7 @@ public class GameCanvas extends Canvas
                     if (this.isKeyDown(65536)) {
                         this.loadCgImages();
                         this.loadUpgradeImages();
-                        currentStage = 0;
+                        totalPoints = 0;
                         this.enterScreen(106);
                     }
                     if (this.isKeyDown(131072)) {
@@ -3561,7 +3561,7 @@ public class GameCanvas extends Canvas
                         rmsLevel = mapIndex = levelIndex = 0;
                         upgradePoints = propPoints = 1;
                         arrowBombLevel = timeToolLevel = typeBombLevel = showHintLevel = randomBombLevel = spiteTimeLevel = stageBoxLevel = stageBombLevel = 0;
-                        defaultLevel = Board.gameCounter = currentStage = 0;
+                        defaultLevel = Board.gameCounter = totalPoints = 0;
                         for (int i = 0; i < 4; ++i) {
                             extraData[i] = -1;
                         }
@@ -3569,7 +3569,7 @@ public class GameCanvas extends Canvas
                         for (int j = 0; j < bonusCounts.length; ++j) {
                             bonusCounts[j] = 0;
                         }
-                        levelLoaded = true;
+                        inTraining = true;
                         this.resetGameData();
                         this.enterScreen(105);
                     }
@@ -3603,7 +3603,7 @@ public class GameCanvas extends Canvas
                         rmsLevel = mapIndex = levelIndex = 0;
                         upgradePoints = propPoints = 1;
                         arrowBombLevel = timeToolLevel = typeBombLevel = showHintLevel = randomBombLevel = spiteTimeLevel = stageBoxLevel = stageBombLevel = 0;
-                        defaultLevel = Board.gameCounter = currentStage = 0;
+                        defaultLevel = Board.gameCounter = totalPoints = 0;
                         for (int i = 0; i < 4; ++i) {
                             extraData[i] = -1;
                         }
@@ -3611,7 +3611,7 @@ public class GameCanvas extends Canvas
                         for (int j = 0; j < bonusCounts.length; ++j) {
                             bonusCounts[j] = 0;
                         }
-                        levelLoaded = true;
+                        inTraining = true;
                         this.resetGameData();
                         this.clearResourcesStub();
                         this.enterScreen(90);
@@ -3633,7 +3633,7 @@ public class GameCanvas extends Canvas
                         rmsLevel = mapIndex = levelIndex = 0;
                         upgradePoints = propPoints = 1;
                         arrowBombLevel = timeToolLevel = typeBombLevel = showHintLevel = randomBombLevel = spiteTimeLevel = stageBoxLevel = stageBombLevel = 0;
-                        defaultLevel = Board.gameCounter = currentStage = 0;
+                        defaultLevel = Board.gameCounter = totalPoints = 0;
                         for (int i = 0; i < 4; ++i) {
                             extraData[i] = -1;
                         }
@@ -3641,7 +3641,7 @@ public class GameCanvas extends Canvas
                         for (int j = 0; j < bonusCounts.length; ++j) {
                             bonusCounts[j] = 0;
                         }
-                        levelLoaded = true;
+                        inTraining = true;
                         this.resetGameData();
                         this.clearResourcesStub();
                         this.enterScreen(90);
@@ -3736,10 +3736,10 @@ public class GameCanvas extends Canvas
                         effectSpeed = 30;
                         screenGraphics.drawRegion(this.hintSprite, 10, 14, 9, 9, 0, 51, 45, 0);
                     }
-                    // While flashActive is set, matches are cleared every frame until
+                    // While flashActive is set, the move hints are drawn every frame until
                     // checkHintTimeout ends the flash.
                     if (flashActive) {
-                        this.clearMatches();
+                        this.drawMoveHints();
                         this.checkHintTimeout(showHintLevel);
                     }
                     if (Board.matchPending) {
@@ -3821,7 +3821,7 @@ public class GameCanvas extends Canvas
     }
 
     public void drawMenu() {
-        drawPlaceholder(screenGraphics, 0, 0, 208, 208, -2133921793);
+        fillTranslucent(screenGraphics, 0, 0, 208, 208, -2133921793);
         drawBackground(screenGraphics);
         scrollBackground(screenGraphics);
         for (int i = 0; i < 2; i++) {
@@ -4014,7 +4014,7 @@ public class GameCanvas extends Canvas
     }
 
     public void updateFadeIn() {
-        drawPlaceholder(screenGraphics, 0, 0, 208, 208, -2147483648);
+        fillTranslucent(screenGraphics, 0, 0, 208, 208, -2147483648);
 
         if (bottomLine == 300) {
             enterScreen(109);
@@ -4793,7 +4793,7 @@ public class GameCanvas extends Canvas
     /**
      * Covers the rectangle with one translucent colour, argb holding the alpha in its top byte.
      */
-    public static void drawPlaceholder(Graphics graphics, int x1, int y1, int width, int height, int argb) {
+    public static void fillTranslucent(Graphics graphics, int x1, int y1, int width, int height, int argb) {
         if (translucentFill == null || translucentFill.getWidth() != width || translucentFill.getHeight() != height
                 || translucentArgb != argb) {
             int[] pixels = new int[width * height];
@@ -5094,7 +5094,7 @@ public class GameCanvas extends Canvas
         }
     }
 
-    public static void initShopState() {
+    public static void initTraining() {
         GameCanvas.bonusPoints = 0;
         GameCanvas.effect = Board.createBoard(4, 0, -25600, -25600, false);
         // The time limit is set after creation so it overrides whatever createBoard set.
@@ -5105,7 +5105,7 @@ public class GameCanvas extends Canvas
 
   // Advances the training script once one of the keys listed for the current step is pressed.
   public static void updateTrainingStep() {
-    if (!levelLoaded) return;
+    if (!inTraining) return;
     boolean change = false;
     boolean showBg = false;
     // Entries 0 to 5 of a training row hold positions and the effect action; key codes for the
@@ -5158,7 +5158,7 @@ public class GameCanvas extends Canvas
       // Running past the last row ends training. Mode 2 goes to screen 115; other modes start both
       // timers here, because the load step only reset them.
       if (trainingStep >= trainingData.length) {
-        levelLoaded = false;
+        inTraining = false;
         hasPlayerControl = false;
         bottomPanelOffset = 0;
         Board.trainingMode = false;
@@ -5182,14 +5182,14 @@ public class GameCanvas extends Canvas
   }
 
   public static void applyTrainingPositions() {
-    if (levelLoaded) {
+    if (inTraining) {
       if (trainingData[trainingStep][1] != -1) {
-        Board.borderLeft = trainingData[trainingStep][1];
-        Board.dirX = trainingData[trainingStep][2];
+        Board.cursorRow = trainingData[trainingStep][1];
+        Board.cursorCol = trainingData[trainingStep][2];
         // Shift binds looser than + and -, so the whole sum is shifted into 8-bit fixed point.
-        // With dirX 2: (63 + 34) << 8 = 24832. With borderLeft 3, posY is (150 - 48) << 8 = 26112.
-        Board.player.posX = 0x3F + Board.dirX * 17 << 8;
-        Board.player.posY = 0x96 - Board.borderLeft * 16 << 8;
+        // With cursorCol 2: (63 + 34) << 8 = 24832. With cursorRow 3, posY is (150 - 48) << 8 = 26112.
+        Board.player.posX = 0x3F + Board.cursorCol * 17 << 8;
+        Board.player.posY = 0x96 - Board.cursorRow * 16 << 8;
       } else {
         Board.player.posX = -100 << 8;
         Board.player.posY = -100 << 8;
@@ -5223,14 +5223,14 @@ public class GameCanvas extends Canvas
         // && binds tighter than ||: training runs for world 0, stage 0 in mode 0, or for any stage
         // in mode 2.
         if (worldIndex == 0 && levelIndex == 0 && gameMode2 == 0 || gameMode2 == 2) {
-          levelLoaded = true;
-          if (levelLoaded) {
+          inTraining = true;
+          if (inTraining) {
             trainingStep = 0;
             System.out.println("InitTraining");
             loadTrainingData();
           }
         } else {
-          levelLoaded = false;
+          inTraining = false;
         }
         loadStep = 1;
       } else if (loadStep < 2) {
@@ -5300,7 +5300,7 @@ public class GameCanvas extends Canvas
         if (soundOn && gameMode2 != 1) {
           playSound(1, -1);
         }
-        if (levelLoaded) {
+        if (inTraining) {
           bottomPanelOffset = -50;
         } else {
           bottomPanelOffset = 0;
@@ -5320,8 +5320,8 @@ public class GameCanvas extends Canvas
         }
         // In training the timers are reset but not started until updateTrainingStep finishes the
         // script.
-        if (levelLoaded) {
-          initShopState();
+        if (inTraining) {
+          initTraining();
           enterScreen(113);
         } else {
           enterScreen(10);
@@ -6042,7 +6042,7 @@ public class GameCanvas extends Canvas
 
 	// Cell values -1 and -2 hold no gem; every other value indexes actors.
 	// Tests each move pattern and passes its anchor cell to drawHintIfReady.
-	public static void clearMatches() {
+	public static void drawMoveHints() {
 		// i stops at 6 and j at 4 so that i+2 and j+2 stay inside the 9 by 7 grid. The anchor
 		// (i,j) pairs with (i+1,j+1) and either (i+2,j+1) or (i+1,j+2).
 		for (int i = 0; i < 7; i++)
@@ -6229,9 +6229,9 @@ public class GameCanvas extends Canvas
 						actors[Board.cells[j][i]].trigger(actors[Board.cells[j][i]]);
 						if (actors[Board.cells[j][i]].special) {
 							// The gem is triggered first. Only then does a special gem add one to
-							// movesUsed, and only up to the level ceiling.
-							if (Board.movesUsed < levelData[worldIndex][levelIndex][1])
-								Board.movesUsed++;
+							// goalGemsCollected, and only up to the level ceiling.
+							if (Board.goalGemsCollected < levelData[worldIndex][levelIndex][1])
+								Board.goalGemsCollected++;
 						}
 
 						// The gem that reaches the cap is cleared before the return. Starting from
@@ -6253,8 +6253,8 @@ public class GameCanvas extends Canvas
 						Board.updateBoard();
 						actors[Board.cells[j][i]].trigger(actors[Board.cells[j][i]]);
 						if (actors[Board.cells[j][i]].special) {
-							if (Board.movesUsed < levelData[worldIndex][levelIndex][1])
-								Board.movesUsed++;
+							if (Board.goalGemsCollected < levelData[worldIndex][levelIndex][1])
+								Board.goalGemsCollected++;
 						}
 
 						if (dropCounter < 4) {
@@ -6273,8 +6273,8 @@ public class GameCanvas extends Canvas
 						Board.updateBoard();
 						actors[Board.cells[j][i]].trigger(actors[Board.cells[j][i]]);
 						if (actors[Board.cells[j][i]].special) {
-							if (Board.movesUsed < levelData[worldIndex][levelIndex][1])
-								Board.movesUsed++;
+							if (Board.goalGemsCollected < levelData[worldIndex][levelIndex][1])
+								Board.goalGemsCollected++;
 						}
 
 						if (dropCounter < 6) {
@@ -6293,8 +6293,8 @@ public class GameCanvas extends Canvas
 						Board.updateBoard();
 						actors[Board.cells[j][i]].trigger(actors[Board.cells[j][i]]);
 						if (actors[Board.cells[j][i]].special) {
-							if (Board.movesUsed < levelData[worldIndex][levelIndex][1])
-								Board.movesUsed++;
+							if (Board.goalGemsCollected < levelData[worldIndex][levelIndex][1])
+								Board.goalGemsCollected++;
 						}
 
 						if (dropCounter < 8) {
@@ -6329,8 +6329,8 @@ public class GameCanvas extends Canvas
 						continue;
 
 					if (actors[Board.cells[row][i]].special) {
-						if (Board.movesUsed < levelData[worldIndex][levelIndex][1])
-							Board.movesUsed++;
+						if (Board.goalGemsCollected < levelData[worldIndex][levelIndex][1])
+							Board.goalGemsCollected++;
 					}
 
 					Board.updateBoard();
@@ -6346,8 +6346,8 @@ public class GameCanvas extends Canvas
 						continue;
 
 					if (actors[Board.cells[row][i]].special) {
-						if (Board.movesUsed < levelData[worldIndex][levelIndex][1])
-							Board.movesUsed++;
+						if (Board.goalGemsCollected < levelData[worldIndex][levelIndex][1])
+							Board.goalGemsCollected++;
 					}
 
 					Board.updateBoard();
@@ -6363,8 +6363,8 @@ public class GameCanvas extends Canvas
 						continue;
 
 					if (actors[Board.cells[row][i]].special) {
-						if (Board.movesUsed < levelData[worldIndex][levelIndex][1])
-							Board.movesUsed++;
+						if (Board.goalGemsCollected < levelData[worldIndex][levelIndex][1])
+							Board.goalGemsCollected++;
 					}
 
 					Board.updateBoard();
@@ -6381,8 +6381,8 @@ public class GameCanvas extends Canvas
 						continue;
 
 					if (actors[Board.cells[i][cursorY]].special) {
-						if (Board.movesUsed < levelData[worldIndex][levelIndex][1])
-							Board.movesUsed++;
+						if (Board.goalGemsCollected < levelData[worldIndex][levelIndex][1])
+							Board.goalGemsCollected++;
 					}
 
 					Board.updateBoard();
@@ -6399,8 +6399,8 @@ public class GameCanvas extends Canvas
 						continue;
 
 					if (actors[Board.cells[row][i]].special) {
-						if (Board.movesUsed < levelData[worldIndex][levelIndex][1])
-							Board.movesUsed++;
+						if (Board.goalGemsCollected < levelData[worldIndex][levelIndex][1])
+							Board.goalGemsCollected++;
 					}
 
 					Board.updateBoard();
@@ -6417,8 +6417,8 @@ public class GameCanvas extends Canvas
 						continue;
 
 					if (actors[Board.cells[i][cursorY]].special) {
-						if (Board.movesUsed < levelData[worldIndex][levelIndex][1])
-							Board.movesUsed++;
+						if (Board.goalGemsCollected < levelData[worldIndex][levelIndex][1])
+							Board.goalGemsCollected++;
 					}
 
 					Board.updateBoard();
@@ -6444,15 +6444,15 @@ public class GameCanvas extends Canvas
 
 				// In mode 0, a gem met after the ceiling is reached is skipped, but the scan goes
 				// on.
-				if (!(gameMode2 == 0 && Board.movesUsed < levelData[worldIndex][levelIndex][1] || gameMode2 == 1))
+				if (!(gameMode2 == 0 && Board.goalGemsCollected < levelData[worldIndex][levelIndex][1] || gameMode2 == 1))
 					continue;
 
 				Board.updateBoard();
 				actors[Board.cells[j][i]].trigger(actors[Board.cells[j][i]]);
 				Board.playEffect(1, j, i);
-				// Unlike the other helpers, this adds to movesUsed with no ceiling check, so in
+				// Unlike the other helpers, this adds to goalGemsCollected with no ceiling check, so in
 				// mode 1 it can pass the level value.
-				Board.movesUsed++;
+				Board.goalGemsCollected++;
 				// The check follows the trigger, so the gem that hits the cap still fires. flag 1
 				// with lastScore at 0 fires 4 gems.
 				if (lastScore >= flag + 2) {
@@ -6487,7 +6487,7 @@ public class GameCanvas extends Canvas
 
 	/**
 	 * Triggers one gem by index. Empty markers and type -1 are ignored, and a special gem adds to
-	 * movesUsed up to the level ceiling.
+	 * goalGemsCollected up to the level ceiling.
 	 */
 	public static void removeGem(int gemId) {
 		if (gemId == -2 || gemId == -1)
@@ -6497,8 +6497,8 @@ public class GameCanvas extends Canvas
 			return;
 
 		if (actors[gemId].special) {
-			if (Board.movesUsed < levelData[worldIndex][levelIndex][1])
-				Board.movesUsed++;
+			if (Board.goalGemsCollected < levelData[worldIndex][levelIndex][1])
+				Board.goalGemsCollected++;
 		}
 
 		Board.updateBoard();
@@ -6661,7 +6661,7 @@ public class GameCanvas extends Canvas
     public static void buildLevel() {
         for (int row = 0; row < Board.ROWS; row++) {
             for (int col = 0; col < Board.COLS; col++) {
-                if (levelLoaded) {
+                if (inTraining) {
                     int gem = tutorialTable[row][col];
                     Board.spawnGem(row, col, gem % Board.COLOURS, gem >= Board.COLOURS, row);
                 } else {
@@ -6674,18 +6674,18 @@ public class GameCanvas extends Canvas
     /** The cursor in the middle of the board, the effect marker parked, the time bar full. */
     public static void prepareLevel() {
         Board.player = Board.createBoard(Board.CURSOR, 0, 0xffff00, 0xffffff, false);
-        Board.borderLeft = Board.ROWS / 2;
-        Board.dirX = Board.COLS / 2;
-        Board.player.posX = Board.cellX(Board.dirX);
-        Board.player.posY = Board.cellY(Board.borderLeft);
+        Board.cursorRow = Board.ROWS / 2;
+        Board.cursorCol = Board.COLS / 2;
+        Board.player.posX = Board.cellX(Board.cursorCol);
+        Board.player.posY = Board.cellY(Board.cursorRow);
         effect = Board.createBoard(Board.EFFECT, 0, -25600, -25600, false);
         effect.posX = -100 << 8;
         effect.posY = -100 << 8;
         clock.setDuration((gameMode2 != 0 ? 60 : levelData[worldIndex][levelIndex][3]) * 1000L);
-        fadeOffset = 0;
-        cameraX2 = 0;
+        timeBarOffset = 0;
+        timeUpDelay = 0;
         cleared = false;
-        gameOver = false;
+        timeFrozen = false;
         frameCounter2 = 0;
         flashOffset = 0;
         countdown2 = 0;
@@ -6700,8 +6700,8 @@ public class GameCanvas extends Canvas
     public void drawOverlay() {
         screenGraphics.setColor(0x202020);
         screenGraphics.fillRect(1, 168, 206, 5);
-        screenGraphics.setColor(fadeOffset < -164 ? 0xff2020 : 0x40e040);
-        screenGraphics.fillRect(1, 168, 205 + fadeOffset, 5);
+        screenGraphics.setColor(timeBarOffset < -164 ? 0xff2020 : 0x40e040);
+        screenGraphics.fillRect(1, 168, 205 + timeBarOffset, 5);
         if (swapFromRow >= 0) {
             screenGraphics.setColor(0xffffff);
             screenGraphics.drawRect((Board.cellX(swapFromCol) >> 8) - 1, (Board.cellY(swapFromRow) >> 8) - 1, 17, 17);
@@ -6712,7 +6712,7 @@ public class GameCanvas extends Canvas
         if (effect != null) {
             effect.draw(screenGraphics);
             // an effect played on a cell shows for its time, the training marker as long as the step
-            if (effect.timeLimit > 0 && --effect.timeLimit == 0 && !levelLoaded) {
+            if (effect.timeLimit > 0 && --effect.timeLimit == 0 && !inTraining) {
                 effect.posX = -100 << 8;
                 effect.posY = -100 << 8;
             }
@@ -6724,10 +6724,10 @@ public class GameCanvas extends Canvas
      * training script while training, the timers and the level's end.
      */
     public void updateGame() {
-        if (screenState == 10 || screenState == 113 && levelLoaded && trainingData[trainingStep][1] != -1) {
+        if (screenState == 10 || screenState == 113 && inTraining && trainingData[trainingStep][1] != -1) {
             moveCursor();
         }
-        if (levelLoaded) {
+        if (inTraining) {
             updateTrainingStep();
         }
         updateActors();
@@ -6736,7 +6736,7 @@ public class GameCanvas extends Canvas
             Board.settle();
         }
         if (screenState == 10) {
-            if (!gameOver) {
+            if (!timeFrozen) {
                 gameTimer.start();
                 clock.start();
             }
@@ -6750,13 +6750,13 @@ public class GameCanvas extends Canvas
                 castGuardian(Board.guardian);
                 Board.guardian = -1;
             }
-            if (gameMode2 == 0 && Board.movesUsed >= levelData[worldIndex][levelIndex][1] && swapState == 0
+            if (gameMode2 == 0 && Board.goalGemsCollected >= levelData[worldIndex][levelIndex][1] && swapState == 0
                     && Board.isStill()) {
                 gameTimer.stop();
                 clock.stop();
                 elapsedTicks = (int) ((clock.getTotal() - clock.getRemaining()) / 1000);
                 Board.timeScore = (int) (gameTimer.getRemaining() / 1000) * 3;
-                currentStage += Board.timeScore;
+                totalPoints += Board.timeScore;
                 enterScreen(92);
             }
         }
@@ -6770,11 +6770,11 @@ public class GameCanvas extends Canvas
     private static void useItem(int item) {
         switch (item) {
         case 0:
-            gameOver = true;
+            timeFrozen = true;
             lastTickMillis = System.currentTimeMillis();
             break;
         case 1:
-            clearLine(Board.borderLeft, Board.dirX, arrowBombLevel);
+            clearLine(Board.cursorRow, Board.cursorCol, arrowBombLevel);
             break;
         case 2:
             effectType = 1;
@@ -6810,18 +6810,18 @@ public class GameCanvas extends Canvas
     /** Up or 2 and down or 8 move the cursor a row, left or 4 and right or 6 a column; fire or 5 picks. */
     private static void moveCursor() {
         if (isKeyDown(1) || isKeyDown(64)) {
-            Board.borderLeft = Math.min(Board.borderLeft + 1, Board.ROWS - 1);
+            Board.cursorRow = Math.min(Board.cursorRow + 1, Board.ROWS - 1);
         } else if (isKeyDown(2) || isKeyDown(4096)) {
-            Board.borderLeft = Math.max(Board.borderLeft - 1, 0);
+            Board.cursorRow = Math.max(Board.cursorRow - 1, 0);
         } else if (isKeyDown(4) || isKeyDown(256)) {
-            Board.dirX = Math.max(Board.dirX - 1, 0);
+            Board.cursorCol = Math.max(Board.cursorCol - 1, 0);
         } else if (isKeyDown(8) || isKeyDown(1024)) {
-            Board.dirX = Math.min(Board.dirX + 1, Board.COLS - 1);
+            Board.cursorCol = Math.min(Board.cursorCol + 1, Board.COLS - 1);
         } else if (isKeyDown(1048576) || isKeyDown(512)) {
-            pickGem(Board.borderLeft, Board.dirX);
+            pickGem(Board.cursorRow, Board.cursorCol);
         }
-        Board.player.posX = Board.cellX(Board.dirX);
-        Board.player.posY = Board.cellY(Board.borderLeft);
+        Board.player.posX = Board.cellX(Board.cursorCol);
+        Board.player.posY = Board.cellY(Board.cursorRow);
     }
 
     /**

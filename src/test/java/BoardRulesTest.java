@@ -80,7 +80,7 @@ public class BoardRulesTest {
 		GameCanvas.removeGem(gem);
 		GameCanvas.actors[gem].trigger(GameCanvas.actors[gem]);
 		assertEquals(cleared + 1, Board.clearedCount);
-		assertEquals(1, Board.movesUsed);
+		assertEquals(1, Board.goalGemsCollected);
 		assertEquals(-1, GameCanvas.actors[gem].type);
 		settle();
 		assertTrue(Board.cells[0][0] >= 0);
@@ -114,7 +114,7 @@ public class BoardRulesTest {
 				"5363595");
 		GameCanvas.updateActors();
 		GameCanvas.activateSpecials(0);
-		assertEquals(3, Board.movesUsed);
+		assertEquals(3, Board.goalGemsCollected);
 		assertTrue(hit(0, 0) && hit(0, 2) && hit(0, 4));
 		assertFalse(hit(0, 6));
 	}

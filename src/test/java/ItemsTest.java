@@ -50,15 +50,15 @@ public class ItemsTest {
 		openItem(0);
 		GameCanvas.timeToolLevel = 0;
 		Emulator.press('1');
-		assertTrue(GameCanvas.gameOver);
+		assertTrue(GameCanvas.timeFrozen);
 		long left = GameCanvas.gameTimer.getRemaining();
 		Emulator.frames(20);
 		assertEquals(left, GameCanvas.gameTimer.getRemaining());
-		Emulator.waitFor(() -> !GameCanvas.gameOver);
+		Emulator.waitFor(() -> !GameCanvas.timeFrozen);
 		Emulator.frames(5);
 		assertTrue(GameCanvas.gameTimer.getRemaining() < left);
 		Emulator.press('1');
-		assertFalse("once a level", GameCanvas.gameOver);
+		assertFalse("once a level", GameCanvas.timeFrozen);
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class ItemsTest {
 		level();
 		GameCanvas.levelData[GameCanvas.worldIndex][GameCanvas.levelIndex][4] = -1;
 		Emulator.press('1');
-		assertFalse(GameCanvas.gameOver);
+		assertFalse(GameCanvas.timeFrozen);
 	}
 
 	@Test

@@ -104,16 +104,16 @@ public class Play {
 
 	/** Moves the cursor by keys to (row, col) and presses fire. */
 	public static void pick(int row, int col) {
-		while (Board.borderLeft < row) {
+		while (Board.cursorRow < row) {
 			Emulator.press(Emulator.UP);
 		}
-		while (Board.borderLeft > row) {
+		while (Board.cursorRow > row) {
 			Emulator.press(Emulator.DOWN);
 		}
-		while (Board.dirX < col) {
+		while (Board.cursorCol < col) {
 			Emulator.press(Emulator.RIGHT);
 		}
-		while (Board.dirX > col) {
+		while (Board.cursorCol > col) {
 			Emulator.press(Emulator.LEFT);
 		}
 		Emulator.press(Emulator.FIRE);
@@ -132,7 +132,7 @@ public class Play {
 			GameCanvas.worldIndex = world;
 			GameCanvas.levelIndex = level;
 			GameCanvas.loadTexts();
-			Board.movesUsed = GameCanvas.levelData[world][level][1] - 1;
+			Board.goalGemsCollected = GameCanvas.levelData[world][level][1] - 1;
 		});
 		board("0303030", "3030303", "0303030", "3030303", "0303030", "9414344", "3030303", "0303030", "3030303");
 		swap(3, 2, 3, 3);

@@ -32,10 +32,10 @@ public class StoryLevelTest {
 	public void aSwapThatMakesALineClearsItAndTheBoardRefills() {
 		boardWithRow3("4414344");
 		int cleared = Board.clearedCount;
-		int score = GameCanvas.currentStage;
+		int score = GameCanvas.totalPoints;
 		Play.swap(3, 2, 3, 3);
 		assertTrue(Board.clearedCount >= cleared + 3);
-		assertTrue(GameCanvas.currentStage > score);
+		assertTrue(GameCanvas.totalPoints > score);
 		for (int row = 0; row < Board.ROWS; row++) {
 			for (int col = 0; col < Board.COLS; col++) {
 				assertTrue(Board.cells[row][col] >= 0);
@@ -60,7 +60,7 @@ public class StoryLevelTest {
 		int level = GameCanvas.levelIndex;
 		Play.winLevel(world, level);
 		Emulator.waitForScreen(106);
-		assertEquals(GameCanvas.levelData[world][level][1], Board.movesUsed);
+		assertEquals(GameCanvas.levelData[world][level][1], Board.goalGemsCollected);
 		assertEquals(level + 1, GameCanvas.levelIndex);
 		assertEquals(level + 1, GameCanvas.mapIndex);
 	}

@@ -51,7 +51,7 @@ public class TrainingTest {
 		walkTheSteps();
 		Emulator.waitForScreen(115);
 		assertTrue(Board.clearedCount >= 3);
-		assertEquals("the goal gem in the line", 1, Board.movesUsed);
+		assertEquals("the goal gem in the line", 1, Board.goalGemsCollected);
 		Emulator.press(Emulator.LEFT_SOFT);
 		Emulator.waitForScreen(7);
 	}
