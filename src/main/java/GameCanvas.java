@@ -107,7 +107,7 @@ public class GameCanvas extends Canvas
 
 	public static boolean needsReload;
 
-	public static int menuIndex4;
+	public static int mainMenuChoice;
 
 	public static short[] levelIndices;
 
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas
 
 	public static int animFrame4;
 
-	public static int menuIndex5;
+	public static int pauseChoice;
 
 	public static String[] statusLines;
 
@@ -577,13 +577,13 @@ public class GameCanvas extends Canvas
 
 	public int[] hitScores;
 
-	public static int combo;
+	public static int loadPercent;
 
 	public static int screenState;
 
 	public static int chainCount;
 
-	public static byte fadeMode;
+	public static byte previousScreen;
 
 	/**
 	 * The field is static, so one Graphics reference is shared by all instances, and the last
@@ -625,7 +625,7 @@ public class GameCanvas extends Canvas
 
 	public String[] titleStrings;
 
-	public static int difficulty2;
+	public static int startChoice;
 
 	public static Image worldImage;
 
@@ -721,7 +721,7 @@ public class GameCanvas extends Canvas
 
 	public static int enemyMagnetActiveCount;
 
-	public static boolean isInvincible;
+	public static boolean upgradeEditMode;
 
 	public static int upgradePoints;
 
@@ -1001,7 +1001,7 @@ public class GameCanvas extends Canvas
 	public static short[] viewRect;
 	public static short introTimer;
 
-	public static int coinCount;
+	public static int upgradeChoice;
 	public static int nextScreen2;
 	public static byte phase2;
 	public static boolean refreshPending;
@@ -1862,12 +1862,12 @@ public class GameCanvas extends Canvas
       fadeAlpha2 = 199;
       flashActive = false;
       fadeTimer = 0;
-      // Must run before screenState is overwritten so fadeMode holds the screen being left. The
+      // Must run before screenState is overwritten so previousScreen holds the screen being left. The
       // byte cast keeps states up to 127 intact; the highest state handled here is 118.
-      fadeMode = (byte)screenState;
+      previousScreen = (byte)screenState;
       screenState = newState;
       chainCount = 0;
-      menuIndex5 = 0;
+      pauseChoice = 0;
       isGameOver = false;
       countdownShowing = false;
       isDialogOpen = false;
@@ -1895,8 +1895,8 @@ public class GameCanvas extends Canvas
       dialogState = 0;
       colorIndex = 0;
       menuDelay = 0;
-      coinCount = 0;
-      isInvincible = false;
+      upgradeChoice = 0;
+      upgradeEditMode = false;
       resetCounters();
       resetGameFlags();
       resetScrollState();
@@ -1928,7 +1928,7 @@ public class GameCanvas extends Canvas
             break;
          case 9:
             loadTexts();
-            combo = 0;
+            loadPercent = 0;
             loadStep = 0;
             releaseImages3();
             Board.turnCounter = 0;
@@ -1992,7 +1992,7 @@ public class GameCanvas extends Canvas
             }
             break;
          case 90:
-            combo = 0;
+            loadPercent = 0;
             stopMusic();
             break;
          case 100:
@@ -2047,7 +2047,7 @@ public class GameCanvas extends Canvas
                   break;
                }
 
-               if (levelIndex >= 4 || difficulty2 == 1) {
+               if (levelIndex >= 4 || startChoice == 1) {
                   setMessage(buttonLabels[67], 174);
                } else {
                   setMessage(buttonLabels[75], 174);
@@ -2516,7 +2516,7 @@ public class GameCanvas extends Canvas
         screenGraphics.drawString("暂停", 90, 22 + menuOffsetY + hudValues[menuIndex], 0);
         
         screenGraphics.setColor(255);
-        screenGraphics.fillRect(0x3e, 0x41 + menuIndex5 * 25 + menuOffsetY + hudValues[menuIndex], 10, 10);
+        screenGraphics.fillRect(0x3e, 0x41 + pauseChoice * 25 + menuOffsetY + hudValues[menuIndex], 10, 10);
         
         // 暂停菜单选项
         screenGraphics.setFont(font);
@@ -2538,15 +2538,15 @@ public class GameCanvas extends Canvas
         // 菜单到位后才响应按键
         if (menuIndex == hudValues.length - 1) {
           if (isKeyDown(1) || isKeyDown(64)) {
-            menuIndex5 = --menuIndex5 < 0 ? 0 : menuIndex5;
+            pauseChoice = --pauseChoice < 0 ? 0 : pauseChoice;
           }
           if (isKeyDown(2) || isKeyDown(4096)) {
-            // menuIndex5 is held to 0..2, which matches the three pause choices handled below.
-            menuIndex5 = ++menuIndex5 < 3 ? menuIndex5 : 2;
+            // pauseChoice is held to 0..2, which matches the three pause choices handled below.
+            pauseChoice = ++pauseChoice < 3 ? pauseChoice : 2;
           }
           if (isKeyDown(1048576) || isKeyDown(65536)) {
-            System.out.println(new StringBuffer(String.valueOf(menuIndex5)).append("===========").toString());
-            switch (menuIndex5) {
+            System.out.println(new StringBuffer(String.valueOf(pauseChoice)).append("===========").toString());
+            switch (pauseChoice) {
               // Choice 0 runs the same stop-timers and reload steps as the soft key below, but
               // without resetMenuState.
               case 0:
@@ -3047,8 +3047,8 @@ public class GameCanvas extends Canvas
       gridVisible = musicOn = false;
       enterScreen(90);
     }
-    // combo is shown as the loading percentage, so it is reset here and counting starts from 0.
-    combo = 0;
+    // loadPercent is reset here, so counting starts from 0.
+    loadPercent = 0;
   }
 
   public void paintLoading(Graphics g, int progress) {
@@ -3068,7 +3068,7 @@ public class GameCanvas extends Canvas
       screenGraphics.setColor(0);
       screenGraphics.setFont(font);
       screenGraphics.drawString("读取中", 84, 208 - bottomOffset - 10, 17);
-      screenGraphics.drawString(new StringBuffer(String.valueOf(combo)).append("%").toString(), 124, 208 - bottomOffset - 10, 17);
+      screenGraphics.drawString(new StringBuffer(String.valueOf(loadPercent)).append("%").toString(), 124, 208 - bottomOffset - 10, 17);
     } else {
       if (gameMode2 == 1) { // 排行榜
         drawScrollingText(g, 104, 54, false, 1, 5000, 17);
@@ -3078,7 +3078,7 @@ public class GameCanvas extends Canvas
         displayWorld = worldIndex + 1;
         displayStage = levelIndex + 1;
         if (gameMode2 != 2) {
-          screenGraphics.drawString(new StringBuffer(String.valueOf(combo)).append("%").toString(), 124, 208 - bottomOffset - 10, 17);
+          screenGraphics.drawString(new StringBuffer(String.valueOf(loadPercent)).append("%").toString(), 124, 208 - bottomOffset - 10, 17);
           screenGraphics.setColor(0xe014ca);
           screenGraphics.drawString(new StringBuffer(String.valueOf(displayWorld)).append(" - ").append(displayStage).toString(), 104, 49, 17);
         }
@@ -3087,7 +3087,7 @@ public class GameCanvas extends Canvas
       screenGraphics.setColor(0);
       screenGraphics.setFont(font);
       screenGraphics.drawString("读取中", 74, 208 - bottomOffset - 10, 17);
-      screenGraphics.drawString(new StringBuffer(String.valueOf(combo)).append("%").toString(), 124, 208 - bottomOffset - 10, 17);
+      screenGraphics.drawString(new StringBuffer(String.valueOf(loadPercent)).append("%").toString(), 124, 208 - bottomOffset - 10, 17);
     }
     // The cursor image is released only when progress reaches exactly 100.
     if (progress == 100) {
@@ -3125,8 +3125,8 @@ public class GameCanvas extends Canvas
                     this.paintNoticeScreen(screenGraphics);
                     break;
                 case 9:
-                    combo = this.loadLevelStep();
-                    this.paintLoading(screenGraphics, combo);
+                    loadPercent = this.loadLevelStep();
+                    this.paintLoading(screenGraphics, loadPercent);
                     break;
                 case 60:
                     screenGraphics.translate(0, 0);
@@ -3388,7 +3388,7 @@ public class GameCanvas extends Canvas
                         this.releaseImages();
                         this.unloadLevelImages();
                         continueAvailable = true;
-                        this.releaseImages2();
+                        this.releaseHudImages();
                         this.clearResourcesStub();
                         enterScreen(90);
                     }
@@ -3402,12 +3402,12 @@ public class GameCanvas extends Canvas
                     }
                     this.drawMenu();
                     if (this.isKeyDown(65536) || this.isKeyDown(1048576) || this.isKeyDown(512)) {
-                        // difficulty2 0 starts a new game through screen 117. difficulty2 1
+                        // startChoice 0 starts a new game through screen 117. startChoice 1
                         // resumes only when a saved position exists. A save at world 0, level 0
                         // counts as none, and the key does nothing.
-                        if (difficulty2 == 0) {
+                        if (startChoice == 0) {
                             enterScreen(117);
-                        } else if (difficulty2 == 1 && (rmsLevel != 0 || mapIndex != 0)) {
+                        } else if (startChoice == 1 && (rmsLevel != 0 || mapIndex != 0)) {
                             worldIndex = rmsLevel;
                             levelIndex = mapIndex;
                             totalPoints = defaultLevel;
@@ -3814,7 +3814,7 @@ public class GameCanvas extends Canvas
             releaseImages();
             unloadLevelImages();
             continueAvailable = true;
-            releaseImages2();
+            releaseHudImages();
             clearResourcesStub();
             enterScreen(90);
         }
@@ -3833,23 +3833,23 @@ public class GameCanvas extends Canvas
         if ((rmsLevel == 0) && (mapIndex == 0)) {
             screenGraphics.drawRegion(menuFrame, 0, 0 + 2 * (menuFrame.getHeight() / 3), menuFrame.getWidth(), menuFrame.getHeight() / 3, 0, 104, 100, 17);
         }
-        screenGraphics.drawImage(cursorImage, 21 - animFrame4, 70 + difficulty2 * 30, 0);
+        screenGraphics.drawImage(cursorImage, 21 - animFrame4, 70 + startChoice * 30, 0);
         // The same cursor is mirrored (Sprite.TRANS_MIRROR) on the right side. animFrame4 cycling
         // 0..3 moves both cursors outward.
-        screenGraphics.drawRegion(cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 2, 164 + animFrame4, 70 + difficulty2 * 30, 0);
+        screenGraphics.drawRegion(cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 2, 164 + animFrame4, 70 + startChoice * 30, 0);
         animFrame4 = ++animFrame4 > 3 ? 0 : animFrame4;
-        if ((rmsLevel == 0) && (mapIndex == 0) && (difficulty2 == 1)) {
+        if ((rmsLevel == 0) && (mapIndex == 0) && (startChoice == 1)) {
             screenGraphics.drawRegion(buttonImage, 0, 46, 27, 15, 0, 208, 208, 40);
         } else {
             screenGraphics.drawRegion(buttonImage, 0, 15, 27, 15, 0, 0, 208, 36);
             screenGraphics.drawRegion(buttonImage, 0, 46, 27, 15, 0, 208, 208, 40);
         }
         if (isKeyDown(2)) {
-            // difficulty2 wraps within 0..1, matching the two rows always drawn.
-            difficulty2 = ++difficulty2 > 1 ? 0 : difficulty2;
+            // startChoice wraps within 0..1, matching the two rows always drawn.
+            startChoice = ++startChoice > 1 ? 0 : startChoice;
         }
         if (isKeyDown(1)) {
-            difficulty2 = --difficulty2 < 0 ? 1 : difficulty2;
+            startChoice = --startChoice < 0 ? 1 : startChoice;
         }
     }
 
@@ -4462,10 +4462,10 @@ public class GameCanvas extends Canvas
         }
 
         // ug_1 is two frames side by side: the left half is the plain button and the right half
-        // the highlight drawn at the selected index coinCount. The ug_2 overlay marks edit mode.
-        screenGraphics.drawRegion(GameCanvas.upgradeImages[1], GameCanvas.upgradeImages[1].getWidth() / 2, 0, GameCanvas.upgradeImages[1].getWidth() / 2, GameCanvas.upgradeImages[1].getHeight(), 0, buttonPositions[coinCount][0], buttonPositions[coinCount][1], 0);
-        if (isInvincible) {
-            screenGraphics.drawImage(GameCanvas.upgradeImages[2], buttonPositions[coinCount][0], buttonPositions[coinCount][1], 0);
+        // the highlight drawn at the selected index upgradeChoice. The ug_2 overlay marks edit mode.
+        screenGraphics.drawRegion(GameCanvas.upgradeImages[1], GameCanvas.upgradeImages[1].getWidth() / 2, 0, GameCanvas.upgradeImages[1].getWidth() / 2, GameCanvas.upgradeImages[1].getHeight(), 0, buttonPositions[upgradeChoice][0], buttonPositions[upgradeChoice][1], 0);
+        if (upgradeEditMode) {
+            screenGraphics.drawImage(GameCanvas.upgradeImages[2], buttonPositions[upgradeChoice][0], buttonPositions[upgradeChoice][1], 0);
         }
 
         // The icons are redrawn after the highlight so they sit on top of it. ug_0 is an 8-column
@@ -4516,7 +4516,7 @@ public class GameCanvas extends Canvas
         if (!itemBought) {
             if (gameMode2 == 1) {
                 drawScrollingText(screenGraphics, 104, 119, false, 1, 5000, 17);
-            } else if (levelData[worldIndex][levelIndex][4 + coinCount] == -1) {
+            } else if (levelData[worldIndex][levelIndex][4 + upgradeChoice] == -1) {
                 drawScrollingText(screenGraphics, 104, 119, false, 1, 5000, 17);
             } else {
                 drawScrollingText(screenGraphics, 104, 119, false, 1, 5000, 17);
@@ -4553,14 +4553,14 @@ public class GameCanvas extends Canvas
             // LEFT or '4' moves the selection back with wraparound outside edit mode. In edit mode
             // it refunds one point from the item, with each level clamped at 0.
             if (isKeyDown(4) || isKeyDown(256)) {
-                if (!isInvincible) {
-                    coinCount = --coinCount < 0 ? buttonPositions.length - 1 : coinCount;
-                    setMessage(buttonLabels[67 + coinCount], 204);
-                } else if (bonusCounts[coinCount] > 0) {
+                if (!upgradeEditMode) {
+                    upgradeChoice = --upgradeChoice < 0 ? buttonPositions.length - 1 : upgradeChoice;
+                    setMessage(buttonLabels[67 + upgradeChoice], 204);
+                } else if (bonusCounts[upgradeChoice] > 0) {
                     ++upgradePoints;
-                    bonusCounts[coinCount] = --bonusCounts[coinCount] < 0 ? 0 : bonusCounts[coinCount];
+                    bonusCounts[upgradeChoice] = --bonusCounts[upgradeChoice] < 0 ? 0 : bonusCounts[upgradeChoice];
                     // Keep this in step with the increment switch and the '0' key log.
-                    switch (coinCount) {
+                    switch (upgradeChoice) {
                         case 0:
                             timeToolLevel = --timeToolLevel < 0 ? 0 : timeToolLevel;
                             break;
@@ -4596,14 +4596,14 @@ public class GameCanvas extends Canvas
             // raise the item by one, capped at 3. Example: 2 points with bonusCounts[0] at 3
             // changes nothing and sets outOfItems.
             if (isKeyDown(8) || isKeyDown(1024)) {
-                if (!isInvincible) {
-                    coinCount = ++coinCount < buttonPositions.length ? coinCount : 0;
-                    setMessage(buttonLabels[67 + coinCount], 204);
+                if (!upgradeEditMode) {
+                    upgradeChoice = ++upgradeChoice < buttonPositions.length ? upgradeChoice : 0;
+                    setMessage(buttonLabels[67 + upgradeChoice], 204);
                 } else if (bought1 || upgradePoints != 0) {
-                    if (upgradePoints > 0 && bonusCounts[coinCount] < 3) {
+                    if (upgradePoints > 0 && bonusCounts[upgradeChoice] < 3) {
                         upgradePoints = --upgradePoints < 0 ? 0 : upgradePoints;
-                        bonusCounts[coinCount] = ++bonusCounts[coinCount] < 4 ? bonusCounts[coinCount] : 3;
-                        switch (coinCount) {
+                        bonusCounts[upgradeChoice] = ++bonusCounts[upgradeChoice] < 4 ? bonusCounts[upgradeChoice] : 3;
+                        switch (upgradeChoice) {
                             case 0:
                                 timeToolLevel = ++timeToolLevel > 3 ? 3 : timeToolLevel;
                                 break;
@@ -4641,15 +4641,15 @@ public class GameCanvas extends Canvas
             // is reopened first.
             if (isKeyDown(1048576) || isKeyDown(512) || isKeyDown(65536)) {
                 if (gameMode2 == 1) {
-                    if (!bought0 && coinCount != 3) {
+                    if (!bought0 && upgradeChoice != 3) {
                         showAllPropsHelp();
                     }
 
                     if (bought1 || upgradePoints >= 0) {
-                        isInvincible = !isInvincible;
+                        upgradeEditMode = !upgradeEditMode;
                     }
                 } else {
-                    if (!bought0 && coinCount != 3) {
+                    if (!bought0 && upgradeChoice != 3) {
                         showAllPropsHelp();
                     }
 
@@ -4660,7 +4660,7 @@ public class GameCanvas extends Canvas
                     }
 
                     if (bought1 || upgradePoints >= 0) {
-                        isInvincible = !isInvincible;
+                        upgradeEditMode = !upgradeEditMode;
                     }
                 }
             }
@@ -4668,7 +4668,7 @@ public class GameCanvas extends Canvas
             // The right soft key frees menu and world images before leaving for screen 9. cells
             // must be at least as long as gliFiles here.
             if (isKeyDown(131072)) {
-                releaseImages2();
+                releaseHudImages();
                 unloadUpgradeImages();
                 System.out.println("upGradePoints_rms=" + propPoints);
                 if (worldImage != null) {
@@ -5986,7 +5986,7 @@ public class GameCanvas extends Canvas
                 releaseImages();
                 unloadLevelImages();
                 continueAvailable = true;
-                releaseImages2();
+                releaseHudImages();
                 clearResourcesStub();
                 enterScreen(90);
                 break;
@@ -6537,7 +6537,7 @@ public class GameCanvas extends Canvas
     }
 
     /** Drops the play screen's HUD images that loadHudImages loads. */
-    public static void releaseImages2() {
+    public static void releaseHudImages() {
         numberSprite = null;
         hintSprite = null;
         helpHintImage = null;
@@ -6902,22 +6902,22 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Screen 90: loads what the menus need while combo counts to 100, then goes on to the music
+     * Screen 90: loads what the menus need while loadPercent counts to 100, then goes on to the music
      * question when coming from the logo, else to the main menu.
      */
     public void updateState(Graphics g) {
-        paintLoading(g, combo);
-        if (combo == 30) {
+        paintLoading(g, loadPercent);
+        if (loadPercent == 30) {
             loadButtonImages();
-        } else if (combo == 60 && arrowImage == null) {
+        } else if (loadPercent == 60 && arrowImage == null) {
             arrowImage = loadImage("/gs_go.png");
-        } else if (combo == 90 && hudImage == null) {
+        } else if (loadPercent == 90 && hudImage == null) {
             hudImage = loadImage("/game_cg_BG.png");
         }
-        if (combo < 100) {
-            combo += 5;
+        if (loadPercent < 100) {
+            loadPercent += 5;
         } else {
-            enterScreen(fadeMode == 46 ? 100 : 7);
+            enterScreen(previousScreen == 46 ? 100 : 7);
         }
     }
 
@@ -6987,11 +6987,11 @@ public class GameCanvas extends Canvas
 
     /** Screen 7: start, help, about, options, ranking, exit. */
     public void paintMainMenu(Graphics g) {
-        drawMenuPanel(g, "宝石世界", menuStrings, menuIndex4);
+        drawMenuPanel(g, "宝石世界", menuStrings, mainMenuChoice);
         if (slideMenu()) {
-            menuIndex4 = moveChoice(menuIndex4, menuStrings.length);
+            mainMenuChoice = moveChoice(mainMenuChoice, menuStrings.length);
             if (okPressed()) {
-                enterScreen(new int[] { 104, 6, 22, 103, 97, 60 }[menuIndex4]);
+                enterScreen(new int[] { 104, 6, 22, 103, 97, 60 }[mainMenuChoice]);
             }
         }
     }

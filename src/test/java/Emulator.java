@@ -97,7 +97,7 @@ public class Emulator {
 	public static void choose(int steps, int screen) {
 		settle();
 		onEventThread(() -> {
-			GameCanvas.menuIndex4 = 0;
+			GameCanvas.mainMenuChoice = 0;
 			GameCanvas.modeIndex = 0;
 		});
 		for (int i = 0; i < steps; i++) {

@@ -119,7 +119,7 @@ public class ItemsTest {
 			Emulator.press(Emulator.RIGHT);
 		}
 		Emulator.press(Emulator.FIRE);
-		assertTrue(GameCanvas.isInvincible);
+		assertTrue(GameCanvas.upgradeEditMode);
 		for (int i = 0; i < 4; i++) {
 			Emulator.press(Emulator.RIGHT);
 		}
