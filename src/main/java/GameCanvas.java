@@ -531,7 +531,7 @@ public class GameCanvas extends Canvas
 
 	public static int helpPage2;
 
-	public static int aboutPage;
+	public static int gatePaid;
 
 	public static Image[] digitImages;
 
@@ -745,9 +745,9 @@ public class GameCanvas extends Canvas
 
 	public final String productCode;
 
-	public static byte inputMode;
+	public static byte itemsPaid;
 
-	public static int frameIndex;
+	public static int purchaseKind;
 
 	public byte fontSize;
 
@@ -817,7 +817,7 @@ public class GameCanvas extends Canvas
 
 	public static boolean gridVisible;
 
-	public static byte[] keyBuffer;
+	public static byte[] gameDataBuffer;
 
 	public static String[] nameSlots;
 
@@ -985,7 +985,7 @@ public class GameCanvas extends Canvas
 
 	private static boolean bought1;
 
-	private static boolean hasSave3;
+	private static boolean bought2;
 
 	private static String[] saveKeys;
 
@@ -1157,7 +1157,7 @@ public class GameCanvas extends Canvas
 		dirDeltas = new int[] { 0, 4, 8, 12, 16, 20 };
 		bonusCounts = new int[8];
 		extraData = new byte[] { -1, -1, -1, -1 };
-		keyBuffer = new byte[9];
+		gameDataBuffer = new byte[9];
 		gateRecordData = new byte[1];
 		itemRecordData = new byte[1];
 		keyQueue = new int[6];
@@ -1629,8 +1629,8 @@ public class GameCanvas extends Canvas
 		loadLevelData();
 		loadGameData();
 		loadProgress();
-		// A stored value of exactly 1 marks a save slot as present; any other value counts as
-		// absent.
+		// A stored value of exactly 1 marks a purchase as made; any other value counts as not
+		// made.
 		if (SmsConfirmCanvas.loadInt(saveKeys[0]) == 1) {
 			bought0 = true;
 		} else
@@ -1640,9 +1640,9 @@ public class GameCanvas extends Canvas
 		} else
 			bought1 = false;
 		if (SmsConfirmCanvas.loadInt(saveKeys[2]) == 1) {
-			hasSave3 = true;
+			bought2 = true;
 		} else
-			hasSave3 = false;
+			bought2 = false;
 		gameMode2 = 0;
 
 		enterScreen(46);
@@ -3325,7 +3325,7 @@ public class GameCanvas extends Canvas
                                 this.loadCgImages();
                                 this.loadUpgradeImages();
                                 enterScreen(105);
-                            } else if (worldIndex == 0 && levelIndex == 6 && !hasSave3) {
+                            } else if (worldIndex == 0 && levelIndex == 6 && !bought2) {
                                 // the remaining levels need an SMS activation
                                 if (payment.getCarrier() == 0) {
                                     this.dialog = SmsConfirmCanvas.create(320, 240, -6, -7, false,
@@ -4277,25 +4277,25 @@ public class GameCanvas extends Canvas
             RecordStore store = RecordStore.openRecordStore(GAME_DATA_STORE, true);
 
             // Bytes 0-2 hold progress, the extra data starts at byte 5.
-            keyBuffer[0] = (byte) rmsLevel;
-            // The byte casts require each value to fit in -128..127, and keyBuffer needs at least
-            // 5 + extraData.length bytes. Bytes 3 and 4 are written back with whatever keyBuffer
+            gameDataBuffer[0] = (byte) rmsLevel;
+            // The byte casts require each value to fit in -128..127, and gameDataBuffer needs at least
+            // 5 + extraData.length bytes. Bytes 3 and 4 are written back with whatever gameDataBuffer
             // already holds.
-            keyBuffer[1] = (byte) mapIndex;
-            keyBuffer[2] = (byte) propPoints;
+            gameDataBuffer[1] = (byte) mapIndex;
+            gameDataBuffer[2] = (byte) propPoints;
             for (int i = 0; i < extraData.length; ++i) {
-                keyBuffer[(5 + i)] = extraData[i];
+                gameDataBuffer[(5 + i)] = extraData[i];
             }
             if (store.getNumRecords() == 0) {
-                store.addRecord(keyBuffer, 0, keyBuffer.length);
+                store.addRecord(gameDataBuffer, 0, gameDataBuffer.length);
             } else {
-                store.setRecord(1, keyBuffer, 0, keyBuffer.length);
+                store.setRecord(1, gameDataBuffer, 0, gameDataBuffer.length);
             }
             store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The score goes to its own store, not into keyBuffer.
+        // The score goes to its own store, not into gameDataBuffer.
         savedScore = defaultLevel;
         saveScore(SCORE_STORE, savedScore);
     }
@@ -4306,12 +4306,12 @@ public class GameCanvas extends Canvas
 
             if (store.getNumRecords() > 0) {
                 // Reads into the shared buffer. Values come back as signed bytes.
-                store.getRecord(1, keyBuffer, 0);
-                rmsLevel = keyBuffer[0];
-                mapIndex = keyBuffer[1];
-                propPoints = keyBuffer[2];
+                store.getRecord(1, gameDataBuffer, 0);
+                rmsLevel = gameDataBuffer[0];
+                mapIndex = gameDataBuffer[1];
+                propPoints = gameDataBuffer[2];
                 for (int i = 0; i < extraData.length; ++i) {
-                    extraData[i] = keyBuffer[(5 + i)];
+                    extraData[i] = gameDataBuffer[(5 + i)];
                 }
             }
             store.closeRecordStore();
@@ -4340,7 +4340,7 @@ public class GameCanvas extends Canvas
     public void showPropPoints() {
         System.out.println("道具加点数");
         // Records which purchase dialog was opened: 1 here, 2 in showAllPropsHelp.
-        frameIndex = 1;
+        purchaseKind = 1;
 
 
         dialog = SmsConfirmCanvas.create(320, 240, -6, -7, false, Display.getDisplay(Main.instance));
@@ -4400,7 +4400,7 @@ public class GameCanvas extends Canvas
     public void showAllPropsHelp() {
         System.out.println("开启全部道具");
 
-        frameIndex = 2;
+        purchaseKind = 2;
 
 
         dialog = SmsConfirmCanvas.create(320, 240, -6, -7, false, Display.getDisplay(Main.instance));
@@ -5830,9 +5830,9 @@ public class GameCanvas extends Canvas
             // which is the id rewritten on later saves.
             RecordStore recordstore = RecordStore.openRecordStore(
                     "RMSPAYFORGATENUM", true);
-            // Only byte 0 changes. aboutPage is narrowed to a byte, so values above 127 are stored
+            // Only byte 0 changes. gatePaid is narrowed to a byte, so values above 127 are stored
             // negative.
-            gateRecordData[0] = (byte) aboutPage;
+            gateRecordData[0] = (byte) gatePaid;
             if (recordstore.getNumRecords() == 0) {
                 recordstore.addRecord(gateRecordData, 0,
                         gateRecordData.length);
@@ -5850,8 +5850,8 @@ public class GameCanvas extends Canvas
         try {
             RecordStore recordstore = RecordStore.openRecordStore(
                     "RMSPAYFORITEM", true);
-            // Same single-record layout as saveGateRecord, with inputMode in byte 0.
-            itemRecordData[0] = inputMode;
+            // Same single-record layout as saveGateRecord, with itemsPaid in byte 0.
+            itemRecordData[0] = itemsPaid;
             if (recordstore.getNumRecords() == 0) {
                 recordstore.addRecord(itemRecordData, 0,
                         itemRecordData.length);
@@ -5872,7 +5872,7 @@ public class GameCanvas extends Canvas
     // 回调接口，充值成功后执行的逻辑
     public void onSuccess(Object obj) {
         // The purchase that succeeded is read from screenState, and on screens 106 and 200 also
-        // from frameIndex. Any other state skips the switch but still runs the shared steps after
+        // from purchaseKind. Any other state skips the switch but still runs the shared steps after
         // it.
         switch (screenState) {
             case 10:
@@ -5883,7 +5883,7 @@ public class GameCanvas extends Canvas
 
             case 106:
             case 200:
-                if (frameIndex == 1) {
+                if (purchaseKind == 1) {
                     pending[1] = 1;
                     SmsConfirmCanvas.saveInt(saveKeys[1], pending[1]);
                     bought1 = true;
@@ -5905,11 +5905,11 @@ public class GameCanvas extends Canvas
                     for (int i = 0; i < bonusCounts.length; i++) {
                         bonusCounts[i] = 0;
                     }
-                } else if (frameIndex == 2) {
+                } else if (purchaseKind == 2) {
                     pending[0] = 1;
                     SmsConfirmCanvas.saveInt(saveKeys[0], pending[0]);
                     bought0 = true;
-                    inputMode = 1;
+                    itemsPaid = 1;
                     saveItemRecord();
                     itemBought = true;
                 }
@@ -5917,8 +5917,8 @@ public class GameCanvas extends Canvas
             case 107:
                 pending[2] = 1;
                 SmsConfirmCanvas.saveInt(saveKeys[2], pending[2]);
-                hasSave3 = true;
-                aboutPage = 1;
+                bought2 = true;
+                gatePaid = 1;
                 saveGateRecord();
                 loadCgImages();
                 loadUpgradeImages();
@@ -5939,7 +5939,7 @@ public class GameCanvas extends Canvas
 
     // 充值失败后的逻辑处理，页面跳转，状态重置
     public void onFailure(Object obj) {
-        // Failure undoes the matching flag under the same screenState and frameIndex rules as
+        // Failure undoes the matching flag under the same screenState and purchaseKind rules as
         // onSuccess.
         switch (screenState) {
             case 10:
@@ -5949,11 +5949,11 @@ public class GameCanvas extends Canvas
 
             case 106:
             case 200:
-                if (frameIndex == 1) {
+                if (purchaseKind == 1) {
                     pending[1] = 0;
                     SmsConfirmCanvas.saveInt(saveKeys[1], pending[1]);
                     bought1 = false;
-                } else if (frameIndex == 2) {
+                } else if (purchaseKind == 2) {
                     pending[0] = 0;
                     SmsConfirmCanvas.saveInt(saveKeys[0], pending[0]);
                     bought0 = false;
@@ -5976,7 +5976,7 @@ public class GameCanvas extends Canvas
             case 107:
                 pending[2] = 0;
                 SmsConfirmCanvas.saveInt(saveKeys[2], pending[2]);
-                hasSave3 = false;
+                bought2 = false;
                 // A failed gate purchase sets level and map to 5 and saves them. It then releases
                 // the loaded resources before moving to screen 90.
                 levelIndex = 5;
@@ -7006,7 +7006,7 @@ public class GameCanvas extends Canvas
                 if (modeIndex == 0) {
                     enterScreen(110);
                 } else if (modeIndex == 1) {
-                    enterScreen(hasSave3 ? 116 : 202);
+                    enterScreen(bought2 ? 116 : 202);
                 } else {
                     worldIndex = 0;
                     levelIndex = 0;
