@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -2201,7 +2200,7 @@ public class GameCanvas extends Canvas
    public static void updateTimers(int tick) {
       gameTimer.pause();
       clock.pause();
-      if (System.currentTimeMillis() - lastTickMillis >= (long)tick) {
+      if (System.currentTimeMillis() - lastTickMillis >= tick) {
          timeFrozen = false;
          gameTimer.resume();
          clock.resume();
@@ -2233,7 +2232,7 @@ public class GameCanvas extends Canvas
             this.dialog.setDestinationNumber(this.getPropText(this.payment.getCarrier(), 1));
             this.dialog.setPayloadText(this.buildPropInfo(this.payment.getCarrier(), 1, "07", "01"));
             this.dialog.setRequiredCount(1);
-            this.dialog.showPayload((Object)null);
+            this.dialog.showPayload(null);
          } else {
             enterScreen(112);
          }
@@ -2254,7 +2253,7 @@ public class GameCanvas extends Canvas
             } else {
                // Spreads the level's time value over 205 / 6 = 34 steps, e.g. a value of 60 gives
                // 60000 / 34 = 1764 ms per step.
-               startStepTimer((long)(levelData[worldIndex][levelIndex][3] * 1000 / (Math.abs(205) / 6)));
+               startStepTimer(levelData[worldIndex][levelIndex][3] * 1000 / (Math.abs(205) / 6));
             }
 
             frameCounter2 = 0;
@@ -2284,7 +2283,7 @@ public class GameCanvas extends Canvas
     * Toggles blinkFrame between 0 and 1 once per period ms.
     */
    public static void tickBlink(int period) {
-      if (System.currentTimeMillis() - lastBlinkMillis >= (long)period) {
+      if (System.currentTimeMillis() - lastBlinkMillis >= period) {
          if (++blinkFrame >= 2) {
             blinkFrame = 0;
          }
@@ -2310,7 +2309,7 @@ public class GameCanvas extends Canvas
     * animStep counts calls at least wait ms apart, and only the fourth one does any work.
     */
    public static void advanceSlider(int wait) {
-      if (System.currentTimeMillis() - lastStepMillis >= (long)wait) {
+      if (System.currentTimeMillis() - lastStepMillis >= wait) {
          // every fourth step: move on once the bar is empty, else refresh the bar from the timer
          if (animStep == 3) {
             if (timeBarOffset <= -205) {
@@ -3150,7 +3149,7 @@ public class GameCanvas extends Canvas
                         new Thread() {
                             public void run() {
                                 try {
-                                    ((MIDlet) Main.midlet).platformRequest("http://portal.example/gamecms/go/jpgd");
+                                    Main.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
                                 } catch (Exception e) {
                                 }
 
@@ -3339,7 +3338,7 @@ public class GameCanvas extends Canvas
                                     this.dialog.setDestinationNumber(getPropText(payment.getCarrier(), 4));
                                     this.dialog.setPayloadText(buildPropInfo(payment.getCarrier(), 4, "01", "04"));
                                     this.dialog.setRequiredCount(2);
-                                    this.dialog.showPayload((Object) null);
+                                    this.dialog.showPayload(null);
                                 } else {
                                     this.dialog = SmsConfirmCanvas.create(320, 240, -6, -7, false,
                                             Display.getDisplay(Main.midlet));
@@ -3348,7 +3347,7 @@ public class GameCanvas extends Canvas
                                     this.dialog.setDestinationNumber(getPropText(payment.getCarrier(), 4));
                                     this.dialog.setPayloadText(buildPropInfo(payment.getCarrier(), 4, "01", "04"));
                                     this.dialog.setRequiredCount(1);
-                                    this.dialog.showPayload((Object) null);
+                                    this.dialog.showPayload(null);
                                 }
                             } else {
                                 this.loadCgImages();
@@ -4713,7 +4712,7 @@ public class GameCanvas extends Canvas
      * comboCount rises by at most one per interval in milliseconds and stops at 5.
      */
     public void tickDisplayState(int interval) {
-        if (System.currentTimeMillis() - lastTick >= (long) interval) {
+        if (System.currentTimeMillis() - lastTick >= interval) {
             comboCount = comboCount >= 5 ? 5 : comboCount + 1;
             lastTick = System.currentTimeMillis();
         }
@@ -5495,7 +5494,7 @@ public class GameCanvas extends Canvas
 
   public static byte readByte(DataInputStream stream) throws Exception {
     int pos = 0;
-    return (byte) stream.readByte();
+    return stream.readByte();
   }
 
   public static byte readByteMasked(DataInputStream stream) throws Exception {
@@ -5590,7 +5589,7 @@ public class GameCanvas extends Canvas
         helpHintImage.getHeight(), 0, (actors[Board.cells[row][col]].posX + 8 >> 8) + 15,
         actors[Board.cells[row][col]].posY >> 8, 0);
     // Cycles hintFrame through 0, 1, 2.
-    hintFrame = ++hintFrame > 2 ? (byte) 0 : hintFrame;
+    hintFrame = ++hintFrame > 2 ? 0 : hintFrame;
   }
 
   // Draws the hint only over a piece that is in its idle action.
