@@ -3291,7 +3291,6 @@ public class GameCanvas extends Canvas
                             // becomes 10, which is more than 9. The world then advances and the
                             // level returns to 0.
                             ++levelIndex;
-                            int n = this.comboLimits[worldIndex];
                             if (levelIndex > this.comboLimits[worldIndex] - 1) {
                                 ++worldIndex;
                                 // worldIndex is capped at 3. Reaching 3 means every world is done,
@@ -4807,8 +4806,7 @@ public class GameCanvas extends Canvas
 
     public void loadLevelData() {
         try {
-            String path = "/a.bin";
-            GameCanvas.resourceStream = new DataInputStream(GameCanvas.class.getResourceAsStream(path));
+            GameCanvas.resourceStream = new DataInputStream(GameCanvas.class.getResourceAsStream("/a.bin"));
             GameCanvas.cellCount = resourceStream.readUnsignedShort();
             GameCanvas.flags = new byte[GameCanvas.cellCount];
             Cell.cellStamps = new long[GameCanvas.cellCount];
@@ -4944,8 +4942,7 @@ public class GameCanvas extends Canvas
      */
     public void keyPressed(int keyCode) {
         if (!isGameOver) {
-            int flag = keyCodeToFlag(keyCode);
-            keyState |= flag;
+            keyState |= keyCodeToFlag(keyCode);
             pushKey(keyState);
         }
 
@@ -5058,8 +5055,7 @@ public class GameCanvas extends Canvas
 
     public static void loadTexts() {
         try {
-            String path = "/s.bin";
-            DataInputStream dataInputStream = new DataInputStream(GameCanvas.class.getResourceAsStream(path));
+            DataInputStream dataInputStream = new DataInputStream(GameCanvas.class.getResourceAsStream("/s.bin"));
             // /s.bin is an unsigned-short count followed by that many readUTF strings. Labels 67
             // onward are used per upgrade item in the menu.
             int count = dataInputStream.readUnsignedShort();
