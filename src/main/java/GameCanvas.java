@@ -2213,13 +2213,13 @@ public class GameCanvas extends Canvas
       // out of time: offer extra time by SMS, or switch screens in the other mode
       if (timeUpDelay <= -55 && screenState == 10 || gameTimer.getRemaining() == 0L) {
          if (gameMode2 != 1) {
-            for(int i = 0; i < 9; ++i) {
-               for(int j = 0; j < 7; ++j) {
+            for(int i = 0; i < Board.ROWS; ++i) {
+               for(int j = 0; j < Board.COLS; ++j) {
                   // Grid values -1 and -2 are not actor indices and must be skipped before
                   // indexing actors.
-                  if (Board.cells[i][j] != -2 && Board.cells[i][j] != -1 && actors[Board.cells[i][j]].active && actors[Board.cells[i][j]].isState(0)) {
+                  if (Board.cells[i][j] != -2 && Board.cells[i][j] != -1 && actors[Board.cells[i][j]].active && actors[Board.cells[i][j]].isState(Board.IDLE)) {
                      // Action ids for each colour are 32 apart, e.g. colorType 2 gives action 86.
-                     actors[Board.cells[i][j]].setAction(22 + actors[Board.cells[i][j]].type * 32);
+                     actors[Board.cells[i][j]].setAction(Board.ACTION_TIME_OUT + actors[Board.cells[i][j]].type * 32);
                   }
                }
             }
@@ -3744,10 +3744,10 @@ public class GameCanvas extends Canvas
                         // This scans the 9x7 board. -1 and -2 are not actor indexes, so they are
                         // skipped before indexing actors. Only cells holding a gem in state 5
                         // (clearing) get the score drawn over them.
-                        for (int row = 0; row < 9; ++row) {
-                            for (int col = 0; col < 7; ++col) {
+                        for (int row = 0; row < Board.ROWS; ++row) {
+                            for (int col = 0; col < Board.COLS; ++col) {
                                 if (Board.cells[row][col] != -1 && Board.cells[row][col] != -2 && this.actors[Board.cells[row][col]] != null
-                                        && this.actors[Board.cells[row][col]].gemState == 5) {
+                                        && this.actors[Board.cells[row][col]].gemState == Board.CLEARING) {
                                     drawCell(row, col);
                                 }
                             }
@@ -5091,7 +5091,7 @@ public class GameCanvas extends Canvas
 
     public static void initTraining() {
         GameCanvas.bonusPoints = 0;
-        GameCanvas.effect = Board.createBoard(4, 0, -25600, -25600, false);
+        GameCanvas.effect = Board.createBoard(Board.EFFECT, 0, -25600, -25600, false);
         // The time limit is set after creation so it overrides whatever createBoard set.
         GameCanvas.effect.timeLimit = 20;
         GameCanvas.hintShown = false;
@@ -5594,7 +5594,7 @@ public class GameCanvas extends Canvas
     // -1 and -2 in the grid mark cells without a piece. Idle actions are type * 32 + 0 or + 15;
     // type 2 gives 64 or 79.
     if (index != -1 && index != -2 && actors[index] != null
-        && (actors[index].action == actors[index].type * 32 + 0 || actors[index].action == actors[index].type * 32 + 15)) {
+        && (actors[index].action == actors[index].type * 32 + Board.ACTION_IDLE || actors[index].action == actors[index].type * 32 + Board.ACTION_SPECIAL)) {
       drawHelpHint(row, col, 0);
     }
   }
@@ -6203,8 +6203,8 @@ public class GameCanvas extends Canvas
 	public static void removeColor(int flag) {
 		// One colour is drawn per call, so every gem cleared by the call has the same type.
 		int color = RandomUtil.nextInt(0, 4);
-		for (int j = 0; j < 9; j++)
-			for (int i = 0; i < 7; i++) {
+		for (int j = 0; j < Board.ROWS; j++)
+			for (int i = 0; i < Board.COLS; i++) {
 				// Empty cells are skipped before any actors lookup, because -1 and -2 are not
 				// valid indexes.
 				if (!(Board.cells[j][i] != -1 && Board.cells[j][i] != -2))
@@ -6215,7 +6215,7 @@ public class GameCanvas extends Canvas
 				switch (flag) {
 					case 0:
 						// Gems with flag 5, or with type -1, are never cleared here.
-						if (Board.cells[j][i] == -1 || Board.cells[j][i] == -2 || actors[Board.cells[j][i]].hasFlag(5) || Board.cells[j][i] == -1
+						if (Board.cells[j][i] == -1 || Board.cells[j][i] == -2 || actors[Board.cells[j][i]].hasFlag(Board.FLAG_MARKED) || Board.cells[j][i] == -1
 								|| Board.cells[j][i] == -2 || actors[Board.cells[j][i]].type == -1 || actors[Board.cells[j][i]].type != color)
 							break;
 
@@ -6240,7 +6240,7 @@ public class GameCanvas extends Canvas
 						dropCounter = 0;
 						return;
 					case 1:
-						if (Board.cells[j][i] == -1 || actors[Board.cells[j][i]].hasFlag(5) || Board.cells[j][i] == -1 || Board.cells[j][i] == -2
+						if (Board.cells[j][i] == -1 || actors[Board.cells[j][i]].hasFlag(Board.FLAG_MARKED) || Board.cells[j][i] == -1 || Board.cells[j][i] == -2
 								|| actors[Board.cells[j][i]].type == -1 || actors[Board.cells[j][i]].type != color)
 							break;
 
@@ -6260,7 +6260,7 @@ public class GameCanvas extends Canvas
 						dropCounter = 0;
 						return;
 					case 2:
-						if (Board.cells[j][i] == -1 || actors[Board.cells[j][i]].hasFlag(5) || Board.cells[j][i] == -2 || Board.cells[j][i] == -1
+						if (Board.cells[j][i] == -1 || actors[Board.cells[j][i]].hasFlag(Board.FLAG_MARKED) || Board.cells[j][i] == -2 || Board.cells[j][i] == -1
 								|| actors[Board.cells[j][i]].type == -1 || actors[Board.cells[j][i]].type != color)
 							break;
 
@@ -6280,7 +6280,7 @@ public class GameCanvas extends Canvas
 						dropCounter = 0;
 						return;
 					case 3:
-						if (Board.cells[j][i] == -1 || actors[Board.cells[j][i]].hasFlag(5) || Board.cells[j][i] == -2 || Board.cells[j][i] == -1
+						if (Board.cells[j][i] == -1 || actors[Board.cells[j][i]].hasFlag(Board.FLAG_MARKED) || Board.cells[j][i] == -2 || Board.cells[j][i] == -1
 								|| actors[Board.cells[j][i]].type == -1 || actors[Board.cells[j][i]].type != color)
 							break;
 
@@ -6333,7 +6333,7 @@ public class GameCanvas extends Canvas
 				}
 				break;
 			case 1:
-				for (int i = 0; i < 7; i++) {
+				for (int i = 0; i < Board.COLS; i++) {
 					if (Board.cells[row][i] == -2 || Board.cells[row][i] == -1)
 						continue;
 
@@ -6350,7 +6350,7 @@ public class GameCanvas extends Canvas
 				}
 				break;
 			case 2:
-				for (int i = 0; i < 7; i++) {
+				for (int i = 0; i < Board.COLS; i++) {
 					if (Board.cells[row][i] == -2 || Board.cells[row][i] == -1)
 						continue;
 
@@ -6368,7 +6368,7 @@ public class GameCanvas extends Canvas
 
 				// The column part starts at row itself, so (row, cursorY) is visited by both
 				// loops.
-				for (int i = row; i < 9; i++) {
+				for (int i = row; i < Board.ROWS; i++) {
 					if (Board.cells[i][cursorY] == -2 || Board.cells[i][cursorY] == -1)
 						continue;
 
@@ -6386,7 +6386,7 @@ public class GameCanvas extends Canvas
 
 				break;
 			case 3:
-				for (int i = 0; i < 7; i++) {
+				for (int i = 0; i < Board.COLS; i++) {
 					if (Board.cells[row][i] == -2 || Board.cells[row][i] == -1)
 						continue;
 
@@ -6404,7 +6404,7 @@ public class GameCanvas extends Canvas
 
 				// The full column also crosses row at (row, cursorY), so that cell is checked
 				// twice.
-				for (int i = 0; i < 9; i++) {
+				for (int i = 0; i < Board.ROWS; i++) {
 					if (Board.cells[i][cursorY] == -2 || Board.cells[i][cursorY] == -1)
 						continue;
 
@@ -6431,9 +6431,9 @@ public class GameCanvas extends Canvas
 	 * at 0.
 	 */
 	public static void activateSpecials(int flag) {
-		for (int j = 0; j < 9; j++)
-			for (int i = 0; i < 7; i++) {
-				if (Board.cells[j][i] == -2 || Board.cells[j][i] == -1 || !actors[Board.cells[j][i]].special || !actors[Board.cells[j][i]].hasFlag(0)
+		for (int j = 0; j < Board.ROWS; j++)
+			for (int i = 0; i < Board.COLS; i++) {
+				if (Board.cells[j][i] == -2 || Board.cells[j][i] == -1 || !actors[Board.cells[j][i]].special || !actors[Board.cells[j][i]].hasFlag(Board.FLAG_LANDED)
 						|| actors[Board.cells[j][i]].type == -1)
 					continue;
 
@@ -6473,7 +6473,7 @@ public class GameCanvas extends Canvas
 			short gemId = Board.cells[j][k];
 			actors[gemId].special = true;
 			// Each type owns a block of 32 frames; type 2 gives 2*32+15 = 79.
-			actors[gemId].action = (actors[gemId].type * 32) + 15;
+			actors[gemId].action = actors[gemId].type * 32 + Board.ACTION_SPECIAL;
 		}
 
 		// Played at (4,3), the middle cell of the 9 by 7 grid, even when no gem was marked.
