@@ -70,7 +70,7 @@ public class Board {
 	public static int gameCounter;
 
 	/** The points of the last clear, shown over the clearing gems while matchPending. */
-	public static int digitWidth;
+	public static int lastClearPoints;
 
 	public static boolean matchPending;
 
@@ -200,7 +200,7 @@ public class Board {
 		levelScore = 0;
 		comboCount = 0;
 		moveCount = 0;
-		digitWidth = 0;
+		lastClearPoints = 0;
 		matchPending = false;
 		flashDone = false;
 		player = null;
@@ -513,7 +513,7 @@ public class Board {
 			matchPending = true;
 			GameCanvas.flashOffset = 0;
 		}
-		digitWidth = points;
+		lastClearPoints = points;
 		levelScore += points;
 		GameCanvas.totalPoints += points;
 		clearedCount++;

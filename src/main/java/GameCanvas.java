@@ -5773,9 +5773,7 @@ public class GameCanvas extends Canvas
         // Positions are fixed-point with 8 fraction bits, so fixedX 0x1A80 gives x = 26.
         int x = actors[Board.cells[i][j]].posX >> 8;
         int y = (actors[Board.cells[i][j]].posY >> 8) - flashOffset;
-        int baseFrame = 11;
-        int offset = -3;
-        drawNumber(bgSprite, Board.digitWidth, x, y, baseFrame, offset, 0, screenGraphics);
+        drawNumber(bgSprite, Board.lastClearPoints, x, y, 11, -3, 0, screenGraphics);
         // flashOffset grows by 2 per call and stops at 10, so the number rises over the first 5
         // calls. It is subtracted before the increase, so each draw uses the offset from the
         // previous call.
