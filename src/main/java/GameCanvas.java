@@ -1225,7 +1225,6 @@ public class GameCanvas extends Canvas
 					.toString());
 			return actors[shellId];
 		} catch (Exception e) {
-			int ignored = 0;
 			return null;
 		}
 	}
@@ -5543,7 +5542,6 @@ public class GameCanvas extends Canvas
       // drawn.
       screenGraphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
     } catch (Exception e) {
-      int ignored = 0;
     }
   }
 
