@@ -543,7 +543,7 @@ public class Board {
 		case GEM:
 			SpriteSet set = GameCanvas.gliFiles[GEM];
 			if (set != null) {
-				set.draw(g, Cell.cellIndex[GEM] + gemFrame(), x, y, flipX);
+				set.draw(g, Cell.firstFrames[GEM] + gemFrame(), x, y, flipX);
 			}
 			break;
 		default:

@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Image;
 public class Cell {
 
 	/** Per sprite set: bit n set means the set is needed at player level n. */
-	public static long[] cellStamps;
+	public static long[] levelMasks;
 
 	/** Per sprite set: the frame its actions start at. */
-	public static int[] cellIndex;
+	public static int[] firstFrames;
 
 	/** This record's first frame. */
-	public int cellOffset;
+	public int firstFrame;
 
 	/** The set's frames while they are loaded. */
 	public Image sprite;
 
 	public void readFrom(DataInputStream in, int index) throws IOException {
-		cellOffset = in.readUnsignedShort();
+		firstFrame = in.readUnsignedShort();
 	}
 }

@@ -4808,7 +4808,7 @@ public class GameCanvas extends Canvas
             GameCanvas.resourceStream = new DataInputStream(GameCanvas.class.getResourceAsStream("/a.bin"));
             GameCanvas.cellCount = resourceStream.readUnsignedShort();
             GameCanvas.flags = new byte[GameCanvas.cellCount];
-            Cell.cellStamps = new long[GameCanvas.cellCount];
+            Cell.levelMasks = new long[GameCanvas.cellCount];
 
             int i;
             // Entries in /a.bin are read in file order: a flag byte and a long stamp for every
@@ -4816,11 +4816,11 @@ public class GameCanvas extends Canvas
             // later field shifts.
             for (i = 0; i < GameCanvas.cellCount; ++i) {
                 GameCanvas.flags[i] = resourceStream.readByte();
-                Cell.cellStamps[i] = resourceStream.readLong();
+                Cell.levelMasks[i] = resourceStream.readLong();
             }
 
             GameCanvas.cells = new Cell[GameCanvas.cellCount];
-            Cell.cellIndex = new int[GameCanvas.cellCount];
+            Cell.firstFrames = new int[GameCanvas.cellCount];
 
             for (i = 0; i < GameCanvas.cellCount; ++i) {
                 // A set high bit makes this entry share an earlier Cell whose index is the low
@@ -4829,14 +4829,14 @@ public class GameCanvas extends Canvas
                 // is still null.
                 if ((GameCanvas.flags[i] & 0x80) != 0) {
                     GameCanvas.cells[i] = GameCanvas.cells[GameCanvas.flags[i] & 0x7f];
-                    Cell.cellIndex[i] = resourceStream.readInt();
+                    Cell.firstFrames[i] = resourceStream.readInt();
                 } else {
                     // This unsigned short is read and discarded before the cell's own data.
                     resourceStream.readUnsignedShort();
                     Cell cell = new Cell();
                     GameCanvas.cells[i] = cell;
                     cell.readFrom(resourceStream, i);
-                    Cell.cellIndex[i] = cell.cellOffset;
+                    Cell.firstFrames[i] = cell.firstFrame;
                 }
             }
 
@@ -5458,7 +5458,7 @@ public class GameCanvas extends Canvas
         gliFiles[index].setOrigin(0, 0);
         gliFiles[index].prepare();
       }
-    } else if ((Cell.cellStamps[index] & 1L << playerLevel) != 0L && gliFiles[index] == null) {
+    } else if ((Cell.levelMasks[index] & 1L << playerLevel) != 0L && gliFiles[index] == null) {
       gliFiles[index] = new SpriteSet();
       gliFiles[index].load(gliFileNames[index]);
       gliFiles[index].setOrigin(0, 0);
